@@ -1,0 +1,10 @@
+package com.vallalia.wagon.wagoncore.semver.expr;
+
+import com.vallalia.wagon.wagoncore.semver.Version;
+
+/**
+ * Decides whether a given version satisfies this expression.
+ */
+public interface Expression {
+    boolean interpret(Version v);
+}
