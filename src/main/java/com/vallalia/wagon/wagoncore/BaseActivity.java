@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Window;
@@ -122,6 +123,14 @@ public class BaseActivity extends Activity {
         return false;  
     }  
     
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        for(ActivityStatusListener activityStatusListener : WagonManager.getInstance().getActivityStatusListeners()){
+            if(activityStatusListener!=null) activityStatusListener.onNewIntent(intent, this);
+        }
+    }
+
     @Override
     protected void onDestroy(){
     	super.onDestroy();

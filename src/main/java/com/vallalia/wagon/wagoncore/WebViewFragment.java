@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vallalia.wagon.wagoncore.bridge.Bridge;
+import com.vallalia.wagon.wagoncore.config.ParseConfig;
 import com.vallalia.wagon.wagoncore.config.TitleInfoBean;
 import com.vallalia.wagon.wagoncore.log.LogTool;
 import com.vallalia.wagon.wagoncore.plugin.PluginManager;
@@ -49,7 +50,7 @@ public class WebViewFragment extends Fragment {
         String param = bundle.getString("param");
         JSONObject json;
         String url = "about:blank";
-        TitleInfoBean titleInfoBean = null;
+        TitleInfoBean titleInfoBean = ParseConfig.getInstance().getTitleInfoBean();
         try {
             json = new JSONObject(param);
             url = json.getString(WebViewPluginEnum.URl.getName());

@@ -43,6 +43,10 @@ public class PluginManager {
      * 已经注册的webview对应的bridge集合,主要用户分发事件的时候
      */
     private Set<Bridge> bridgeSet = new HashSet<Bridge>();
+    /**
+     * 最近启动的Js2NativePlugin，界面把onActivityResult交给它
+     */
+    private Js2NativePlugin startedPlugin = null;
 
     private PluginManager() {
     }
@@ -162,6 +166,10 @@ public class PluginManager {
         }
     }
 
+    public Js2NativePlugin getStartedPlugin() {
+        return startedPlugin;
+    }
+
     public void removeNative2JsPlugin(String uuid) {
         native2JsPluginMap.remove(uuid);
     }
@@ -200,6 +208,7 @@ public class PluginManager {
                 PluginInfo pluginInfo = getPlugin(handlerName);
                 String className = pluginInfo.getClassName();
                 final Js2NativePlugin plugin = (Js2NativePlugin) (Class.forName(className).newInstance());
+                startedPlugin = plugin;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -8,6 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.vallalia.wagon.wagoncore.log.LogTool;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -46,6 +47,11 @@ public class UpLoadUtil {
 		// calling thread.
 		if (file.exists() && file.length() > 0) {
 			RequestParams requestParams = new RequestParams(params);
+			try {
+				requestParams.put("file", file);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
 
 			// The callbacks send only the code; the status and body are dropped, and handler must
 			// be non-null.

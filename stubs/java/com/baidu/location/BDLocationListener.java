@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Baidu location's BDLocationListener.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+
+    void onReceivePoi(BDLocation location);
+}
