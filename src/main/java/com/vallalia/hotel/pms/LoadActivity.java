@@ -38,8 +38,9 @@ public class LoadActivity extends BaseActivity {
                 // The bar stays hidden until a download actually starts.
                 progressBar.setVisibility(View.VISIBLE);
             } else if(code == ZipManager.ON_DOWNLOAD_PROGRESS) {
-                progressBar.setProgress(msg.arg1);
+                // The maximum first, so that the progress isn't cut to the old maximum.
                 progressBar.setMax(msg.arg2);
+                progressBar.setProgress(msg.arg1);
             }
 
             super.handleMessage(msg);

@@ -2,11 +2,22 @@ package com.vallalia.hotel.pms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import appserver.AppServer;
 
@@ -44,5 +55,38 @@ public class TestApp extends MyApplication {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    public static void setWifi(boolean wifi) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Writes the web package <version>.zip into the server's folder: product.json, main.html and
+     * the given path/content pairs.
+     */
+    public static File webPackage(String version, String... files) throws Exception {
+        File zip = new File(server.folder(), version + ".zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("product.json"));
+        out.write(("{\"name\": \"pms\", \"version\": \"" + version + "\", \"main\": \"/main.html\", "
+                + "\"manifest\": \"/app.manifest\"}").getBytes("UTF-8"));
+        out.putNextEntry(new ZipEntry("main.html"));
+        out.write(("<h1>" + version + "</h1>").getBytes("UTF-8"));
+        for (int i = 0; i < files.length; i += 2) {
+            out.putNextEntry(new ZipEntry(files[i]));
+            out.write(files[i + 1].getBytes("UTF-8"));
+        }
+        out.close();
+        return zip;
+    }
+
+    public static LoadActivity startSplash() {
+        Context app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(LoadActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
     }
 }
