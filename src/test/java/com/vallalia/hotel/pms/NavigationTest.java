@@ -1,0 +1,89 @@
+package com.vallalia.hotel.pms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.vallalia.wagon.wagoncore.WebViewActivity;
+import com.vallalia.wagon.wagoncore.WebViewActivitySecond;
+import com.vallalia.wagon.wagoncore.plugin.PluginManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class NavigationTest {
+
+    private final String url = TestApp.server.url() + "/index.html";
+
+    @Test
+    public void openBackAndRestartScreens() throws Exception {
+        ActivityController<WebViewActivity> rootController = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", url)).setup();
+        Page root = new Page(rootController.get());
+        assertEquals("60", root.call("webview.open", "{\"url\":\"\"}").getString("errcode"));
+        assertTrue(root.call("webview.open", "{\"url\":\"second.html\"}").getBoolean("ret"));
+        Intent open = shadowOf(root.screen).getNextStartedActivity();
+        assertEquals(WebViewActivitySecond.class.getName(), open.getComponent().getClassName());
+        rootController.pause();
+        ActivityController<WebViewActivitySecond> secondController = Robolectric.buildActivity(
+                WebViewActivitySecond.class, open).setup();
+        Page second = new Page(secondController.get());
+        assertEquals(TestApp.server.url() + "/second.html", shadowOf(second.view).getLastLoadedUrl());
+
+        second.send("{\"handlerName\":\"webview.back\",\"callbackId\":\"cb\",\"data\":{}}");
+        assertTrue(second.screen.isFinishing());
+        assertFalse(root.screen.isFinishing());
+        root.clear();
+        secondController.pause();
+        rootController.resume();
+        secondController.stop().destroy();
+        root.event("webview.targetClosed", null);
+
+        second = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"a.html\"}");
+        Page third = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"b.html\"}");
+        PluginManager.getInstance().broadcastIntent("webview.restart", url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.screen.isFinishing() && third.screen.isFinishing());
+        rootController.resume();
+        PluginManager.getInstance().broadcastIntent("webview.restart", url + "?restart");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url + "?restart", shadowOf(root.view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backAndMenuKeysAskThePage() throws Exception {
+        Page page = Page.open(WebViewActivity.class, "url", url);
+        page.clear();
+        page.screen.onBackPressed();
+        page.event("backbutton", "{\"ret\":true}");
+        assertFalse(page.screen.isFinishing());
+
+        shadowOf(page.view).pushEntryToHistory(url);
+        shadowOf(page.view).pushEntryToHistory(url + "#2");
+        page.clear();
+        page.screen.findViewById(R.id.left).performClick();
+        page.event("backbutton", "{\"ret\":false}");
+        assertEquals(1, shadowOf(page.view).getGoBackInvocations());
+        assertFalse(page.screen.isFinishing());
+
+        page.clear();
+        page.screen.onBackPressed();
+        page.event("backbutton", "{}");
+        assertTrue(page.screen.isFinishing());
+
+        page.clear();
+        assertTrue(page.screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        page.event("menubutton", null);
+    }
+}
