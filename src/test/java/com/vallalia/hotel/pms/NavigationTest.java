@@ -42,9 +42,9 @@ public class NavigationTest {
         assertEquals(TestApp.server.url() + "/second.html", shadowOf(second.view).getLastLoadedUrl());
 
         second.send("{\"handlerName\":\"webview.back\",\"callbackId\":\"cb\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.screen.isFinishing());
         assertFalse(root.screen.isFinishing());
-        root.clear();
         secondController.pause();
         rootController.resume();
         secondController.stop().destroy();
@@ -64,25 +64,19 @@ public class NavigationTest {
     @Test
     public void backAndMenuKeysAskThePage() throws Exception {
         Page page = Page.open(WebViewActivity.class, "url", url);
-        page.clear();
         page.screen.onBackPressed();
         page.event("backbutton", "{\"ret\":true}");
         assertFalse(page.screen.isFinishing());
 
         shadowOf(page.view).pushEntryToHistory(url);
         shadowOf(page.view).pushEntryToHistory(url + "#2");
-        page.clear();
         page.screen.findViewById(R.id.left).performClick();
         page.event("backbutton", "{\"ret\":false}");
         assertEquals(1, shadowOf(page.view).getGoBackInvocations());
         assertFalse(page.screen.isFinishing());
-
-        page.clear();
         page.screen.onBackPressed();
         page.event("backbutton", "{}");
         assertTrue(page.screen.isFinishing());
-
-        page.clear();
         assertTrue(page.screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         page.event("menubutton", null);
     }

@@ -74,8 +74,7 @@ public class WebScreenTest {
         JsPromptResult result = new JsPromptResult(done -> confirmed.add(done.getResult()));
         shadowOf(page.view).getWebChromeClient().onJsPrompt(page.view, "",
                 "{\"handlerName\":\"checkversion\",\"callbackId\":\"cb\"}", "__bridge__", result);
-        TestApp.waitFor(() -> page.last() != null);
-        assertTrue(page.last().getJSONObject("responseData").getBoolean("ret"));
+        assertTrue(page.await("responseId", "cb").getJSONObject("responseData").getBoolean("ret"));
         assertEquals("[started, stopped, dialog]", states.toString());
         assertEquals("[true]", confirmed.toString());
 
