@@ -61,16 +61,8 @@ public class AppUpdateTest {
         ShadowAlertDialog.reset();
         final LoadActivity installing = TestApp.startSplash();
         updateDialog(installing).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        TestApp.waitFor(() -> {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(installing).getNextStartedActivityForResult()) != null) {
-                started[0] = Intent.ACTION_VIEW.equals(next.intent.getAction()) ? next : started[0];
-            }
-            return started[0] != null;
-        });
+        ShadowActivity.IntentForResult installer = TestApp.installer(installing);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
-        ShadowActivity.IntentForResult installer = started[0];
         assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
         assertEquals("application/vnd.android.package-archive", installer.intent.getType());
         assertTrue(installer.intent.getData().getPath().endsWith("/2.0.0.apk"));

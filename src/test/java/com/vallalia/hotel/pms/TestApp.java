@@ -2,7 +2,9 @@ package com.vallalia.hotel.pms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,8 +17,11 @@ import java.util.zip.ZipOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.vallalia.wagon.wagoncore.WebViewActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import appserver.AppServer;
@@ -88,5 +93,30 @@ public class TestApp extends MyApplication {
         Context app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(LoadActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    }
+
+    /**
+     * The root web screen that the splash opens, with the bundled package installed.
+     */
+    public static WebViewActivity openRoot() throws Exception {
+        final LoadActivity splash = startSplash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Waits for the activity to start the installer for a result, passing over what it started
+     * before.
+     */
+    public static ShadowActivity.IntentForResult installer(final Activity activity) throws Exception {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                started[0] = Intent.ACTION_VIEW.equals(next.intent.getAction()) ? next : started[0];
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 }
