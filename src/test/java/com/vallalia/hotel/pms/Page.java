@@ -74,18 +74,30 @@ public class Page {
     public JSONObject await(String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            pump();
-            for (Iterator<JSONObject> it = received.iterator(); it.hasNext(); ) {
-                JSONObject message = it.next();
-                if (value.equals(message.optString(key))) {
-                    it.remove();
-                    return message;
-                }
+            JSONObject message = poll(key, value);
+            if (message != null) {
+                return message;
             }
             Thread.sleep(20);
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         }
         throw new AssertionError("no message with " + key + " " + value + " in " + received);
+    }
+
+    /**
+     * Runs what the main looper has due; takes and returns a message with that key and value, if
+     * one has come.
+     */
+    public JSONObject poll(String key, String value) throws Exception {
+        pump();
+        for (Iterator<JSONObject> it = received.iterator(); it.hasNext(); ) {
+            JSONObject message = it.next();
+            if (value.equals(message.optString(key))) {
+                it.remove();
+                return message;
+            }
+        }
+        return null;
     }
 
     private void pump() throws Exception {
