@@ -100,7 +100,7 @@ public class Page {
         return null;
     }
 
-    private void pump() throws Exception {
+    public void pump() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         record();
         while (!looper.isIdle()) {
