@@ -59,6 +59,16 @@ public class AppUpdateTest {
         assertWebScreen(splash);
 
         ShadowAlertDialog.reset();
+        splash = TestApp.startSplash();
+        File apk = new File(TestApp.server.folder(), "2.0.0.apk");
+        File away = new File(TestApp.server.folder(), "away");
+        dialog = updateDialog(splash);
+        assertTrue(apk.renameTo(away));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertWebScreen(splash);
+        assertTrue(away.renameTo(apk));
+
+        ShadowAlertDialog.reset();
         final LoadActivity installing = TestApp.startSplash();
         updateDialog(installing).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult installer = TestApp.installer(installing);

@@ -1,6 +1,7 @@
 package com.vallalia.hotel.pms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.WebViewActivitySecond;
 import com.vallalia.wagon.wagoncore.WebViewStateListener;
+import com.vallalia.wagon.wagoncore.config.DevServerBean;
+import com.vallalia.wagon.wagoncore.config.ParseConfig;
+import com.vallalia.wagon.wagoncore.data.SelectedDomainSave;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +34,7 @@ import org.xwalk.core.XWalkView;
 public class WebScreenTest {
 
     static TextView label(View view) {
-        if (view instanceof TextView && "test".contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && ((TextView) view).getCurrentTextColor() == Color.RED) {
             return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -65,7 +69,7 @@ public class WebScreenTest {
         assertEquals("PMS", title.getText());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
         assertEquals(View.VISIBLE, page.screen.findViewById(R.id.left).getVisibility());
-        assertEquals(Color.RED, label(page.screen.getWindow().getDecorView()).getCurrentTextColor());
+        assertEquals("test", label(page.screen.getWindow().getDecorView()).getText());
 
         shadowOf(page.view).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertTrue(shadowOf(page.view).getLastLoadedUrl().startsWith("javascript:(function (window) {"));
@@ -83,5 +87,14 @@ public class WebScreenTest {
         assertEquals("Second", ((TextView) second.screen.findViewById(R.id.title)).getText());
         assertEquals(Color.YELLOW, ((ColorDrawable) second.screen.findViewById(R.id.background).getBackground()).getColor());
         assertEquals(TestApp.server.url() + "/second.html", shadowOf(second.view).getLastLoadedUrl());
+
+        ParseConfig.getInstance().getTitleInfoBean().backButtonVisible = false;
+        DevServerBean prd = new DevServerBean();
+        prd.name = "prd";
+        prd.url = TestApp.server.url();
+        SelectedDomainSave.getInstance().saveSelectedDomain(prd);
+        Page plain = Page.open(WebViewActivity.class, "url", TestApp.server.url() + "/index.html");
+        assertEquals(View.INVISIBLE, plain.screen.findViewById(R.id.left).getVisibility());
+        assertNull(label(plain.screen.getWindow().getDecorView()));
     }
 }
