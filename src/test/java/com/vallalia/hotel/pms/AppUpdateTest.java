@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = TestApp.class)
 public class AppUpdateTest {
 
-    static AlertDialog updateDialog(final Activity splash) throws Exception {
+    static AlertDialog updateDialog() throws Exception {
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -47,7 +47,7 @@ public class AppUpdateTest {
         Files.write(new File(TestApp.server.folder(), "2.0.0.apk").toPath(), new byte[4096]);
 
         LoadActivity splash = TestApp.startSplash();
-        AlertDialog dialog = updateDialog(splash);
+        AlertDialog dialog = updateDialog();
         assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -55,14 +55,14 @@ public class AppUpdateTest {
 
         ShadowAlertDialog.reset();
         splash = TestApp.startSplash();
-        updateDialog(splash).cancel();
+        updateDialog().cancel();
         assertWebScreen(splash);
 
         ShadowAlertDialog.reset();
         splash = TestApp.startSplash();
         File apk = new File(TestApp.server.folder(), "2.0.0.apk");
         File away = new File(TestApp.server.folder(), "away");
-        dialog = updateDialog(splash);
+        dialog = updateDialog();
         assertTrue(apk.renameTo(away));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertWebScreen(splash);
@@ -70,7 +70,7 @@ public class AppUpdateTest {
 
         ShadowAlertDialog.reset();
         final LoadActivity installing = TestApp.startSplash();
-        updateDialog(installing).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult installer = TestApp.installer(installing);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
         assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());

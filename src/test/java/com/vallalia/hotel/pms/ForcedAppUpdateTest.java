@@ -36,7 +36,7 @@ public class ForcedAppUpdateTest {
         Files.write(apk.toPath(), new byte[16]);
 
         final LoadActivity quitting = TestApp.startSplash();
-        AlertDialog dialog = AppUpdateTest.updateDialog(quitting);
+        AlertDialog dialog = AppUpdateTest.updateDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("升级", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -46,7 +46,7 @@ public class ForcedAppUpdateTest {
 
         ShadowAlertDialog.reset();
         final LoadActivity failing = TestApp.startSplash();
-        dialog = AppUpdateTest.updateDialog(failing);
+        dialog = AppUpdateTest.updateDialog();
         assertTrue(apk.delete());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> failing.isFinishing());

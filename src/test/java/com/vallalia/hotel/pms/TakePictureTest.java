@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.vallalia.wagon.wagoncore.WebViewActivity;
 
 import java.io.FileOutputStream;
 

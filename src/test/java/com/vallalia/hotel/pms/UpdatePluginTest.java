@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
-import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.receiver.ConnectionChangeReceiver;
 import com.vallalia.wagon.wagoncore.updater.ui.DownloadProgressDialog;
 

@@ -11,7 +11,6 @@ import com.vallalia.wagon.wagoncore.tool.UploadLogUtil;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
