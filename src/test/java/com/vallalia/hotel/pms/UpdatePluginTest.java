@@ -9,7 +9,11 @@ import android.app.Dialog;
 import com.vallalia.wagon.wagoncore.receiver.ConnectionChangeReceiver;
 import com.vallalia.wagon.wagoncore.updater.ui.DownloadProgressDialog;
 
+import com.vallalia.wagon.wagoncore.updater.CheckVersionManager;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -45,15 +49,30 @@ public class UpdatePluginTest {
 
         TestApp.webPackage("2.0.0");
         assertEquals(0, update(page).getJSONObject("data").getInt("data"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof DownloadProgressDialog && shadowOf(progress).hasBeenDismissed());
         TestApp.waitFor(() -> shadowOf(page.view).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page.view).getLastLoadDataWithBaseURL().data.contains("<h1>2.0.0</h1>"));
 
+        TestApp.webPackage("2.5.0");
+        page.call("checkversion", "{\"remoteFlag\":true}");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CheckVersionManager.getUpdateBean().data.qAppUri = "http://127.0.0.1:" + silent.getLocalPort() + "/2.5.0.zip";
+            page.send("{\"handlerName\":\"update\",\"callbackId\":\"cb\",\"data\":{}}");
+            TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().cancel();
+            assertEquals("61", page.await("responseId", "cb").getJSONObject("responseData").getString("errcode"));
+        }
+
         File zip = TestApp.webPackage("3.0.0");
         page.call("checkversion", "{\"remoteFlag\":true}");
+        byte[] bytes = Files.readAllBytes(zip.toPath());
         assertTrue(zip.delete());
         JSONObject failed = page.call("update", "{}");
         assertEquals("50", failed.getString("errcode"));
         assertEquals("升级失败!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Files.write(zip.toPath(), bytes);
+        assertEquals(0, page.call("update", "{}").getJSONObject("data").getInt("data"));
 
         ConnectionChangeReceiver.isNetWorkAvailable = false;
         TestApp.webPackage("4.0.0");

@@ -424,5 +424,16 @@ public class ZipManager {
 
 			mHandler.sendMessage(msg);
 		}
+
+		/**
+		 * 下载结束（成功或失败），同一版本可以再次下载
+		 */
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			if (rangeFileDownload == this) {
+				rangeFileDownload = null;
+			}
+		}
 	}
 }

@@ -76,6 +76,10 @@ public class Update implements Js2NativePlugin {
 	}
 
 	private void success(int data) {
+		// The update has ended: its progress goes.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		completeFlg = true;
 		SilentZipDownloadManager.ENABLE = true;
 		pluginMan.responseSuccess(this.callBackId, createJson(data));
@@ -92,6 +96,9 @@ public class Update implements Js2NativePlugin {
             }
         });
         dlg.show();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		completeFlg = true;
 		SilentZipDownloadManager.ENABLE = true;
 		// An empty type is chosen from network state: "40" when offline, "50" otherwise.
@@ -177,8 +184,7 @@ public class Update implements Js2NativePlugin {
 			} else if (msg.what == ZipManager.ON_CHECK_VERSION_ERROR) {
 				failure("ZipManager.ON_CHECK_VERSION_ERROR",null);
 			} else if (msg.what == ZipManager.ON_DOWNLOAD_WIFI_START || msg.what == ZipManager.ON_DOWNLOAD_MOBILE_NETWORK_START) {
-				// The dialog is created but not shown. The progress branch below has no null
-				// check, so a start message must come first.
+				// The progress branch below has no null check, so a start message must come first.
 				progressDialog = new DownloadProgressDialog(curActivity);
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -187,6 +193,7 @@ public class Update implements Js2NativePlugin {
 						failure("zip下载被用户取消",ZIP_CANCEL);
 					}
 				});
+				progressDialog.show();
 			} else if (msg.what == ZipManager.ON_DOWNLOAD_PROGRESS) {
 				progressDialog.setProgressValue(msg.arg2, msg.arg1);
 			} else if (msg.what == ZipManager.ON_DOWNLOAD_SUCCESS) {
