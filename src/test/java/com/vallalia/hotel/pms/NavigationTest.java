@@ -9,9 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.WebViewActivitySecond;
+import com.vallalia.wagon.wagoncore.WebViewStateListener;
 import com.vallalia.wagon.wagoncore.plugin.PluginManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.xwalk.core.XWalkView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -50,11 +57,25 @@ public class NavigationTest {
         secondController.stop().destroy();
         root.event("webview.targetClosed", null);
 
+        final List<XWalkView> loads = new ArrayList<XWalkView>();
+        WagonManager.getInstance().setWebViewStateListener(new WebViewStateListener() {
+            public void onJavascriptModalDialog(XWalkView view) {
+            }
+
+            public void onPageLoadStarted(XWalkView view) {
+                loads.add(view);
+            }
+
+            public void onPageLoadStopped(XWalkView view) {
+            }
+        });
         second = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"a.html\"}");
         Page third = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"b.html\"}");
-        PluginManager.getInstance().broadcastIntent("webview.restart", url);
+        PluginManager.getInstance().broadcastIntent("webview.restart", url + "?second");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.screen.isFinishing() && third.screen.isFinishing());
+        assertEquals(url + "?second", shadowOf(root.view).getLastLoadedUrl());
+        assertEquals(1, Collections.frequency(loads, root.view));
         rootController.resume();
         PluginManager.getInstance().broadcastIntent("webview.restart", url + "?restart");
         shadowOf(Looper.getMainLooper()).idle();

@@ -299,6 +299,9 @@ public class PluginManager {
                 //2。同时如果当前Activity不是第一个界面，就将其finish，使之可以重新使用Intent打开一个新的界面
                 if (!isRootWebViewActivity) {
                     currentActivity.finish();
+                    //3.第一个界面加载url
+                    LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(
+                            new Intent(intent).setAction("com.vallalia.wagon.WebViewActivityReceiver"));
                 }
             }
         }
