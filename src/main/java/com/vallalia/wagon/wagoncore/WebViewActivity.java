@@ -37,7 +37,10 @@ public class WebViewActivity extends BaseActivity {
 
     protected WebViewFragment webViewFragment = null;
 
-    private ConnectionChangeReceiver connectionChangeReceiver = new ConnectionChangeReceiver();
+    /**
+     * Registered by the root screen alone, so that one network change gives the page one event.
+     */
+    private ConnectionChangeReceiver connectionChangeReceiver = null;
 
     /**
      * Message 2 comes from the title bar's back button.
@@ -72,15 +75,16 @@ public class WebViewActivity extends BaseActivity {
         webViewFragment.setHandler(titleHandler);
         getFragmentManager().beginTransaction().add(container.getId(), webViewFragment).commit();
 
-        registerReceiver(connectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(getReceiverAction()));
         onWebViewCreated();
     }
 
     /**
-     * The root screen closes the splash and hands a stored push to the page.
+     * The root screen closes the splash, hands a stored push to the page and follows the network.
      */
     protected void onWebViewCreated() {
+        connectionChangeReceiver = new ConnectionChangeReceiver();
+        registerReceiver(connectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SplashManager.FINISH_ACTION));
         NotificationManager.addMessage();
     }
@@ -167,7 +171,9 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(connectionChangeReceiver);
+        if (connectionChangeReceiver != null) {
+            unregisterReceiver(connectionChangeReceiver);
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -2,6 +2,7 @@ package com.vallalia.hotel.pms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,21 +40,23 @@ public class NetworkTest {
         TestApp.webPackage("2.0.0", "app.manifest", "QAPP CACHE MANIFEST\nFALLBACK:\n~^/news/ /offline.html\n",
                 "offline.html", "<h1>offline</h1>");
         Page page = new Page(TestApp.openRoot());
+        Page second = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"main.html\"}");
         String news = TestApp.server.url() + "/news/today.html";
 
         connectivity(false);
-        page.event("network.offline", null);
+        second.event("network.offline", null);
+        assertNull(second.poll("handlerName", "network.offline"));
         assertFalse(ConnectionChangeReceiver.isNetWorkAvailable);
         page.view.load(news, null);
         assertEquals("<h1>offline</h1>", shadowOf(page.view).getLastLoadDataWithBaseURL().data);
 
         connectivity(true);
-        page.event("network.online", null);
+        second.event("network.online", null);
+        assertNull(second.poll("handlerName", "network.online"));
         assertTrue(ConnectionChangeReceiver.isNetWorkAvailable);
         page.view.load(news, null);
         assertEquals(news, shadowOf(page.view).getLastLoadedUrl());
 
-        Page second = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"main.html\"}");
         NotifyJs.notificationReceived("{\"title\":\"all\"}");
         assertEquals("all", page.event("notification.receive", null).getJSONObject("data").getString("title"));
         assertEquals("all", second.event("notification.receive", null).getJSONObject("data").getString("title"));
