@@ -83,8 +83,10 @@ public class WebScreenTest {
         assertEquals("[true]", confirmed.toString());
 
         Page second = Page.open(WebViewActivitySecond.class, "param", "{\"url\":\"second.html\","
-                + "\"barOptions\":{\"title\":\"Second\",\"color\":\"#000000\",\"backgroundColor\":\"#ff0\"}}");
-        assertEquals("Second", ((TextView) second.screen.findViewById(R.id.title)).getText());
+                + "\"barOptions\":{\"title\":\"Second\",\"color\":\"#fff\",\"backgroundColor\":\"#ff0\"}}");
+        TextView secondTitle = (TextView) second.screen.findViewById(R.id.title);
+        assertEquals("Second", secondTitle.getText());
+        assertEquals(Color.WHITE, secondTitle.getCurrentTextColor());
         assertEquals(Color.YELLOW, ((ColorDrawable) second.screen.findViewById(R.id.background).getBackground()).getColor());
         assertEquals(TestApp.server.url() + "/second.html", shadowOf(second.view).getLastLoadedUrl());
 

@@ -68,9 +68,8 @@ public class CoverView {
             }
             TextView textView = (TextView) titleView.findViewById(R.id.title);
             try{
-                // This color goes to Color.parseColor as is, not through ParseColorTool. A parse
-                // failure falls back to black.
-                textView.setTextColor(Color.parseColor(titleInfoBean.color));
+                // A parse failure falls back to black.
+                textView.setTextColor(Color.parseColor(ParseColorTool.parseColor(titleInfoBean.color)));
             }catch (Exception e){
                 e.printStackTrace();
                 textView.setTextColor(Color.BLACK);
