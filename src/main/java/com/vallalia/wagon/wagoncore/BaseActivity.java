@@ -2,8 +2,6 @@ package com.vallalia.wagon.wagoncore;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,7 +15,6 @@ import com.vallalia.wagon.wagoncore.log.LogTool;
 import com.vallalia.wagon.wagoncore.tool.NetworkUtil;
 import com.vallalia.wagon.wagoncore.updater.SilentZipDownloadManager;
 
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -33,7 +30,7 @@ public class BaseActivity extends Activity {
 	private SilentZipDownloadManager silentZipDownloadManager = SilentZipDownloadManager.getInstance();
 	/**
 	 * This is the same set instance WagonManager holds, so closeAllActivities reaches every screen
-	 * added here.
+	 * added here; a screen leaves it when destroyed.
 	 */
 	private Set<Activity> activities = WagonManager.getInstance().getActivities();
 
@@ -70,7 +67,7 @@ public class BaseActivity extends Activity {
         StatService.onResume(this);
         wagonManager.setCurrentActivity(this);
         LogTool.d("BaseActivity", "onResume()");
-        // isFront is false when the previous onStop found another package on top. Coming back then
+        // isFront is false when the previous onStop found the app in the background. Coming back then
         // restarts the silent zip download.
         if(!isFront){
         	if(wagonManager.isSilentDownloadZip()){
@@ -78,7 +75,7 @@ public class BaseActivity extends Activity {
             	silentZipDownloadManager.startSilentZipDownload();
         	}
         }
-        // Recomputed here and in onStop from the top running task only.
+        // Recomputed here and in onStop from this process's importance.
         isFront = !isApplicationBroughtToBackground(this);
         
         for(ActivityStatusListener activityStatusListener : WagonManager.getInstance().getActivityStatusListeners()){
@@ -107,20 +104,13 @@ public class BaseActivity extends Activity {
     }
     
     /**
-     * Returns true only when the top task's top activity belongs to another package. An empty task
-     * list counts as foreground.
+     * Returns true when this app's process is not in the foreground. The task list can't tell:
+     * it holds only this app's own tasks.
      */
     private boolean isApplicationBroughtToBackground(final Context context) {  
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-        List<RunningTaskInfo> tasks = am.getRunningTasks(1);  
-        if (!tasks.isEmpty()) {  
-            ComponentName topActivity = tasks.get(0).topActivity;  
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {  
-
-            	return true;  
-            }  
-        }  
-        return false;  
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }  
     
     @Override
@@ -134,6 +124,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy(){
     	super.onDestroy();
+    	activities.remove(this);
     	for(ActivityStatusListener activityStatusListener : WagonManager.getInstance().getActivityStatusListeners()){
         	if(activityStatusListener!=null) activityStatusListener.onDestroy(this);
         }

@@ -22,6 +22,7 @@ import com.vallalia.wagon.wagoncore.log.LogTool;
 import com.vallalia.wagon.wagoncore.tool.QAppManifestUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.xwalk.core.XWalkJavascriptResult;
@@ -258,9 +259,10 @@ public class WebViewBase {
     private String getFromAssets(String fileName) {
         String Result = "";
         StringBuilder Result1 = new StringBuilder();
+        BufferedReader bufReader1 = null;
         try {
             InputStreamReader inputReader1 = new InputStreamReader(WagonManager.getInstance().getContext().getResources().getAssets().open(fileName));
-            BufferedReader bufReader1 = new BufferedReader(inputReader1);
+            bufReader1 = new BufferedReader(inputReader1);
             String line1 = "";
             while ((line1 = bufReader1.readLine()) != null) {
                 Result1.append(line1);
@@ -271,6 +273,14 @@ public class WebViewBase {
             e.printStackTrace();
             // keep whatever was read before the failure
             Result = Result1.toString();
+        } finally {
+            if (bufReader1 != null) {
+                try {
+                    bufReader1.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Result;
     }

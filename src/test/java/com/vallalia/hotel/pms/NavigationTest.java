@@ -55,6 +55,7 @@ public class NavigationTest {
         secondController.pause();
         rootController.resume();
         secondController.stop().destroy();
+        assertFalse(WagonManager.getInstance().getActivities().contains(second.screen));
         root.event("webview.targetClosed", null);
 
         final List<XWalkView> loads = new ArrayList<XWalkView>();

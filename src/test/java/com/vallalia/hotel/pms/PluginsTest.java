@@ -2,15 +2,20 @@ package com.vallalia.hotel.pms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.data.ClientId;
 import com.vallalia.wagon.wagoncore.plugin.notification.SendMessage;
+import com.vallalia.wagon.wagoncore.tool.SpConfig;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,10 +64,14 @@ public class PluginsTest {
     @Test
     public void positionFromLocationCacheOrTimeout() throws Exception {
         Page page = open();
-        JSONObject none = page.call("position.getCurrentPosition", "{\"timeout\":100}");
+        SpConfig.saveLong("location_time", System.currentTimeMillis()); // a fix of an earlier run
+        JSONObject none = page.call("position.getCurrentPosition", "{\"timeout\":100,\"maximumAge\":60000}");
         assertFalse(none.getBoolean("ret"));
         assertEquals("location timeout", none.getString("errmsg"));
 
+        // a second call before the first has its answer: the first's client and timeout stop
+        page.send("{\"handlerName\":\"position.getCurrentPosition\",\"callbackId\":\"first\",\"data\":{\"timeout\":200}}");
+        page.pump();
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -71,6 +80,8 @@ public class PluginsTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         JSONObject fix = page.call("position.getCurrentPosition", "{\"enableHighAccuracy\":true}");
         assertEquals(31.2, fix.getJSONObject("data").getJSONObject("coords").getDouble("latitude"), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(page.poll("responseId", "cb"));
 
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         JSONObject cached = page.call("position.getCurrentPosition", "{\"maximumAge\":60000}");

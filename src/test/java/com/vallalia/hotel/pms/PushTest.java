@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +14,6 @@ import android.os.Looper;
 import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.data.ClientId;
 import com.vallalia.wagon.wagoncore.data.GetuiData;
-
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,9 +69,7 @@ public class PushTest {
         push(10001, "payload", "{\"title\":\"in front\"}");
         assertEquals("in front", title(page.event("notification.receive", null)));
 
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("other.app", "other.app.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        TestApp.setBackground(true);
         push(10001, "payload", "{\"title\":\"in background\"}");
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);

@@ -1,11 +1,7 @@
 package com.vallalia.hotel.pms;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.vallalia.wagon.wagoncore.WebViewActivity;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -35,13 +30,9 @@ public class SilentDownloadTest {
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("url", url)).setup();
 
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("other.app", "other.app.Main");
-        shadowOf(manager).setTasks(Collections.singletonList(other));
+        TestApp.setBackground(true);
         screen.pause().stop();
-        shadowOf(manager).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        TestApp.setBackground(false);
         screen.restart().start().resume();
 
         final File zip = new File(PathTool.getInstance().getPath(), "2.0.0.zip");

@@ -1,6 +1,7 @@
 package com.vallalia.hotel.pms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class TakePictureTest {
 
     private Page page;
+    private Intent lastStarted;
 
     /**
      * The device's media store, as far as the platform asks it to scan a file the camera is to
@@ -46,7 +49,7 @@ public class TakePictureTest {
 
         public Bundle call(String method, String path, Bundle extras) {
             Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             return scanned;
         }
 
@@ -78,22 +81,27 @@ public class TakePictureTest {
     }
 
     /**
-     * Asks the page's plugin for a picture; each app it starts answers with a picture of that
-     * width, or with none.
+     * Asks the page's plugin for a picture; the apps it starts answer in turn with a picture of
+     * the next width (the last one repeating), with none (0), or are cancelled (-1).
      */
-    private JSONObject take(String data, int width) throws Exception {
+    private JSONObject take(String data, int... widths) throws Exception {
         page.send("{\"handlerName\":\"photo.takePicture\",\"callbackId\":\"cb\",\"data\":" + data + "}");
         JSONObject reply;
+        int n = 0;
         while ((reply = page.poll("responseId", "cb")) == null) {
             ShadowActivity.IntentForResult started = shadowOf(page.screen).getNextStartedActivityForResult();
             if (started != null && started.requestCode >= 0) {
-                Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                int width = widths[Math.min(n++, widths.length - 1)];
+                lastStarted = started.intent;
+                boolean gallery = Intent.ACTION_GET_CONTENT.equals(started.intent.getAction());
+                Uri output = gallery ? Uri.fromFile(File.createTempFile("picked", ".png"))
+                        : (Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 output = output != null ? output : (Uri) started.intent.getParcelableExtra("output");
                 if (width > 0) {
                     picture(output, width);
                 }
-                Intent result = new Intent().setData(Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()) ? output : null);
-                shadowOf(page.screen).receiveResult(started.intent, Activity.RESULT_OK, result);
+                Intent result = new Intent().setData(gallery ? output : null);
+                shadowOf(page.screen).receiveResult(started.intent, width < 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
             }
             Thread.sleep(20);
         }
@@ -117,12 +125,23 @@ public class TakePictureTest {
         String uri = take("{\"sourceType\":\"0\",\"destinationType\":\"2\",\"allowEdit\":false}", 60)
                 .getJSONObject("data").getString("src");
         assertTrue(uri.startsWith("file:"));
+        uri = take("{\"sourceType\":\"0\",\"destinationType\":\"2\",\"allowEdit\":true}", 60)
+                .getJSONObject("data").getString("src");
+        Uri output = lastStarted.getParcelableExtra("output");
+        assertEquals(output.toString(), uri);
+        assertFalse(output.equals(lastStarted.getData())); // the picked image stays as it was
 
-        String cropped = take("{\"sourceType\":\"1\",\"destinationType\":\"1\",\"allowEdit\":true,\"encodingType\":\"0\",\"quality\":80}", 50)
+        String cropped = take("{\"sourceType\":\"1\",\"destinationType\":\"1\",\"allowEdit\":true,\"quality\":80}", 50)
                 .getJSONObject("data").getString("src");
         assertEquals(50, BitmapFactory.decodeFile(cropped).getWidth());
 
         JSONObject failed = take("{\"sourceType\":\"1\",\"destinationType\":\"1\",\"allowEdit\":false}", 0);
         assertEquals("1", failed.getString("errcode"));
+        assertEquals("用户取消", take("{\"sourceType\":\"1\",\"allowEdit\":true}", 80, -1).getString("errmsg"));
+
+        page.send("{\"handlerName\":\"photo.takePicture\",\"callbackId\":\"none\",\"data\":{\"sourceType\":\"0\"}}");
+        page.pump();
+        Intent gallery = shadowOf(page.screen).getNextStartedActivityForResult().intent;
+        shadowOf(page.screen).receiveResult(gallery, Activity.RESULT_OK, new Intent()); // nothing picked
     }
 }

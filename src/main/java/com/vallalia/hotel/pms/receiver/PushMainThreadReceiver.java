@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,8 +16,6 @@ import com.vallalia.wagon.wagoncore.data.ClientId;
 import com.vallalia.wagon.wagoncore.data.GetuiData;
 import com.vallalia.wagon.wagoncore.log.LogTool;
 import com.vallalia.wagon.wagoncore.plugin.notification.SendMessage;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,19 +58,13 @@ public class PushMainThreadReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns true only when the top task's activity belongs to another package. An empty task
-	 * list counts as foreground.
+	 * Returns true when this app's process is not in the foreground. The task list can't tell:
+	 * it holds only this app's own tasks.
 	 */
 	private boolean isApplicationBroughtToBackground(final Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if(!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if(!topActivity.getPackageName().equals(context.getPackageName()))
-				return true;
-		}
-
-		return false;
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(process);
+		return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.plugin.Js2NativePlugin;
+import com.vallalia.wagon.wagoncore.plugin.PluginManager;
 
 import org.json.JSONObject;
 
@@ -21,6 +22,7 @@ public class WebviewBack implements Js2NativePlugin{
         Intent intent = new Intent();
         intent.putExtra("action", "backPress");
         intent.setAction("com.vallalia.wagon.webViewActivitySecondReceiver");
+        PluginManager.getInstance().responseSuccess(callBackId, null);
         LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(intent);
     }
 }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -86,12 +87,12 @@ public class TakePicture implements Js2NativePlugin {
         }
 
         // With data, every field is overwritten. Missing keys become 0, "" or false, so an absent
-        // sourceType launches nothing and an absent quality is 0.
+        // sourceType launches nothing and an absent quality is 0; an absent encodingType stays JPEG.
         mQuality = data.optInt("quality");
         mDestinationType = data.optString("destinationType");
         mSourceType = data.optString("sourceType");
         mAllowEdit = data.optBoolean("allowEdit");
-        mEncodingType = data.optString("encodingType");
+        mEncodingType = data.optString("encodingType", ENCODING_TYPE_JPEG);
         mTargetWidth = data.optInt("targetWidth");
         mTargetHeight = data.optInt("targetHeight");
         mSaveToPhotoAlbum = data.optBoolean("saveToPhotoAlbum");
@@ -114,19 +115,28 @@ public class TakePicture implements Js2NativePlugin {
     }
 
     public void onActivityResult(int reqCode, int resCode, Intent intent) {
+        // 取消拍照、选图或裁剪
+        if (resCode != Activity.RESULT_OK && (reqCode == PickImage.REQEUST_CODE_PHOTO_PICK
+                || reqCode == PickImage.REQUEST_CODE_CAMERA || reqCode == PickImage.REQUEST_CODE_CROP)) {
+            responseFailure("用户取消");
+            return;
+        }
         // 相册选择
         if (reqCode == PickImage.REQEUST_CODE_PHOTO_PICK) {
             if (intent != null) {
                 // The gallery Uri comes from the intent data, falling back to parsing the action
                 // string.
                 fileUri = intent.getData();
-                if (fileUri == null) {
+                if (fileUri == null && intent.getAction() != null) {
                     fileUri = Uri.parse(intent.getAction());
                 }
                 if (fileUri != null) {
-                    // When editing, the reply waits for the crop result.
+                    // When editing, the reply waits for the crop result, which goes to a temp
+                    // file, not over the picked image.
                     if (mAllowEdit) {
-                        doCropPhoto(fileUri);
+                        Uri picked = fileUri;
+                        fileUri = Uri.fromFile(PickImage.getInstance().getTempFile());
+                        doCropPhoto(picked);
                     } else {
                         try {
                             // Decoded to a file limited by the screen size.
@@ -188,13 +198,15 @@ public class TakePicture implements Js2NativePlugin {
                     if (!tempFile.exists()) {
                         tempFile.createNewFile();
                     }
+                    FileOutputStream out = new FileOutputStream(tempFile);
                     if (ENCODING_TYPE_PNG.equals(mEncodingType)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG,
-                                mQuality, new FileOutputStream(tempFile));
+                                mQuality, out);
                     } else if (ENCODING_TYPE_JPEG.equals(mEncodingType)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG,
-                                mQuality, new FileOutputStream(tempFile));
+                                mQuality, out);
                     }
+                    out.close();
                     responseSuccess(tempFile.getAbsolutePath());
                     if (mSaveToPhotoAlbum) {
                         ImageUtil.saveToAlburm(mCurrentActivity, tempFile.getAbsolutePath());
@@ -256,11 +268,14 @@ public class TakePicture implements Js2NativePlugin {
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(mCurrentActivity.getContentResolver()
-                    .openInputStream(uri));
+            InputStream in = mCurrentActivity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             // A missing file fails here and returns null, so the crop branch sends nothing more.
             responseFailure("未找到图片文件");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }

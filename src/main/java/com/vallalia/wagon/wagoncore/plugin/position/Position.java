@@ -87,9 +87,9 @@ public class Position implements Js2NativePlugin{
 		long locationTime = SpConfig.getLong("location_time");
 		long curTime = System.currentTimeMillis();
 		// Example: fix saved at t, next call at t+2000 with maximumAge 3000. The cached location
-		// is returned at once and no client is started. A stored time of 0 or less never counts as
-		// cached.
-		if(locationTime> 0 && curTime -locationTime <= maximumAge){
+		// is returned at once and no client is started. A stored time of 0 or less, or no location
+		// in memory (after a restart), never counts as cached.
+		if(locationTime> 0 && curTime -locationTime <= maximumAge && qunarLocation.getLocation() != null){
 			//缓存有效,可用缓存数据
 			BDLocation  location = qunarLocation.getLocation();
 			JSONObject data = createPositionJsonData(location);

@@ -32,7 +32,8 @@ public class QunarLocation {
 	
 	/**
 	 * Lazy and unsynchronized; all callers share one client, one handler and one last location.
-	 * Each init replaces the handler, so only the latest caller gets messages.
+	 * Each init stops the previous client and timeout and replaces the handler, so only the latest
+	 * caller gets messages.
 	 */
 	public static QunarLocation getInstance(){
 		if(mLocation==null){
@@ -42,6 +43,9 @@ public class QunarLocation {
 	}
 	
 	public void init(Context context,Handler handler){
+		if(mHandler!=null){
+			stopLocation();//停止上一次未完成的定位和它的超时
+		}
 		this.mContext=context;
 		this.mHandler=handler;
 		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
