@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.plugin.CallbackListener;
 import com.vallalia.wagon.wagoncore.plugin.PluginManager;
+import com.vallalia.wagon.wagoncore.tool.JSONTool;
 import com.vallalia.wagon.wagoncore.tool.NetTool;
 import com.vallalia.wagon.wagoncore.tool.ParseColorTool;
 import com.vallalia.wagon.wagoncore.tool.QAppManifestUtil;
@@ -100,6 +101,9 @@ public class BridgeRulesTest {
 
         page.send("{\"handlerName\":\"no.such.plugin\",\"callbackId\":\"lost\"}");
         assertNull(page.poll("responseId", "lost"));
+        JSONTool.getInstance().setJSONObject("not json");
+        JSONTool.getInstance().setResponseJSONObject("not json");
+        assertEquals("", JSONTool.getInstance().getCallbackId());
 
         String text = "it's \\ \"quoted\"";
         manager.responseSuccess("escaped", new JSONObject().put("text", text));

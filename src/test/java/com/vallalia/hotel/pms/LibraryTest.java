@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.telephony.TelephonyManager;
 import android.view.Window;
 
 import com.vallalia.wagon.wagoncore.ActivityStatusListener;
 import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.config.ScreenOrientationEnum;
 import com.vallalia.wagon.wagoncore.config.TitleEnum;
+import com.vallalia.wagon.wagoncore.tool.MobileUtil;
+import com.vallalia.wagon.wagoncore.tool.PhoneInfo;
 import com.vallalia.wagon.wagoncore.view.QunarWebView;
 
 import java.util.ArrayList;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -46,6 +51,16 @@ public class LibraryTest {
         assertEquals(1, shadowOf(web.getXWalkView()).getGoBackInvocations());
         web.onDestory();
         assertTrue(shadowOf(web.getXWalkView()).wasDestroyCalled());
+    }
+
+    @Test
+    public void phoneInfoGivesTheDeviceIdAndNoTaskIsNotOnTop() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("860000000000001");
+        PhoneInfo.getInstance().init(RuntimeEnvironment.getApplication());
+        assertEquals("860000000000001", PhoneInfo.getInstance().getIMEI());
+        assertFalse(MobileUtil.isCurrentAppTaskTop());
     }
 
     @Test

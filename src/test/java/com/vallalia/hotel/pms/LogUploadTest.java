@@ -18,6 +18,7 @@ import com.vallalia.wagon.wagoncore.tool.PathTool;
 import com.vallalia.wagon.wagoncore.tool.UploadLogUtil;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +50,7 @@ public class LogUploadTest {
     @Test
     public void rowsGoOutOnWifiEvery30sAndAreDeletedAfterThe200() throws Exception {
         TestApp.server.uploads().clear();
-        UploadLogUtil.saveErrorMessage("check", "timeout");
+        UploadLogUtil.saveErrorMessage("check", "timeout & retry");
         UploadLogUtil.saveMemoryLowMessage("low");
         Robolectric.buildService(UpLoadLogService.class).create();
         TestApp.setWifi(false);
@@ -63,6 +64,10 @@ public class LogUploadTest {
         for (AppServer.Upload upload : TestApp.server.uploads()) {
             assertEquals("GET", upload.method);
             assertTrue(upload.query, upload.query.matches("agent=.+&did=[0-9a-f]+&type=native(active|error|mem)&message=.+&time=\\d+"));
+            if (upload.query.contains("type=nativeerror")) {
+                String message = upload.query.replaceAll(".*&message=([^&]*)&time=.*", "$1");
+                assertEquals("errorType=check;error=timeout & retry", URLDecoder.decode(message, "UTF-8"));
+            }
         }
         TestApp.waitFor(() -> rows(ActivationDBManager.getInstance()) == null
                 && rows(ErrorDBManager.getInstance()) == null && rows(MemoryLowDBManager.getInstance()) == null);

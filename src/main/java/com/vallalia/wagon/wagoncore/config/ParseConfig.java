@@ -108,6 +108,11 @@ public class ParseConfig {
             e.printStackTrace();
         }
         try {
+            bufReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             configJson = new JSONObject(configString.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,6 +17,8 @@ import com.vallalia.wagon.wagoncore.tool.GenerateRequestCode;
 import com.vallalia.wagon.wagoncore.tool.NetTool;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Hidden domain switch. Each click restarts a 10-tick countdown of 100 ms ticks. Four clicks, each
@@ -33,12 +35,12 @@ public class DebugManager {
 			.getRequestCode();
 
 	/**
-	 * Written by both the countdown thread and clickIncrement. Once it is true the loop ends and
-	 * further clicks no longer open the dialog.
+	 * Set once, by the countdown thread or clickIncrement, whichever comes first. Once it is true
+	 * the loop ends and further clicks no longer open the dialog.
 	 */
-	private volatile boolean exit = false;
+	private final AtomicBoolean exit = new AtomicBoolean(false);
 
-	private int count = 0;
+	private final AtomicInteger count = new AtomicInteger(0);
 
 	private int click = 0;
 
@@ -55,7 +57,7 @@ public class DebugManager {
 		new Thread(new Runnable() {
 
 			public void run() {
-				while (!exit) {
+				while (!exit.get()) {
 					try {
 						// One tick. With count starting at 10, about 1 s must pass without a click
 						// before the release path runs.
@@ -63,10 +65,7 @@ public class DebugManager {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					count--;
-
-					if (count <= 0) {
-						exit = true;
+					if (count.decrementAndGet() <= 0 && exit.compareAndSet(false, true)) {
 						SelectedDomainSave save = SelectedDomainSave
 								.getInstance();
 
@@ -105,15 +104,14 @@ public class DebugManager {
 	}
 
 	private void resetCount() {
-		count = 10;
+		count.set(10);
 	}
 
 	public void clickIncrement() {
 		click++;
 		resetCount();
 		// The countdown never resets click. It goes back to 0 only when the dialog opens.
-		if (click >= MIN_CLICK_COUNT && exit == false) {
-			exit = true;
+		if (click >= MIN_CLICK_COUNT && exit.compareAndSet(false, true)) {
 			showDomainDialog();
 		}
 	}

@@ -77,6 +77,10 @@ public class ProgramStart {
                     tempFile.mkdirs();//创建临时文件夹
                 }
                 File zipFile = copyZipFile(zipFileName, zipTempPath);//复制zip文件到临时目录中
+                if (zipFile == null) {//复制失败时不使用内置zip
+                    handler.sendEmptyMessage(ON_READY);
+                    return;
+                }
                 String json = zipFile2String(zipFile);//读取zip文件中product.json的内容
                 saveZipVersion(json);//保存解析之后得到的version
             }
@@ -196,6 +200,13 @@ public class ProgramStart {
             if (br != null) {
                 try {
                     br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (zf != null) {
+                try {
+                    zf.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

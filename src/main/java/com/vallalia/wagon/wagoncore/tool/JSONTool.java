@@ -135,11 +135,12 @@ public class JSONTool
     }
 
     /**
-     * Parses an incoming call. optString gives "" for a missing key.
+     * Parses an incoming call. optString gives "" for a missing key, and for every key when the
+     * text is not a JSON object.
      */
     public void setJSONObject( String json )
     {
-        JSONObject obj = null;
+        JSONObject obj = new JSONObject();
 
         try
         {
@@ -160,7 +161,7 @@ public class JSONTool
      */
     public void setResponseJSONObject( String json )
     {
-        JSONObject obj = null;
+        JSONObject obj = new JSONObject();
 
         try
         {

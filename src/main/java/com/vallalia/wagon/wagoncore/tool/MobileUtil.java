@@ -141,6 +141,11 @@ public class MobileUtil
         // fixed package name below.
         List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks( 1 );
 
+        if ( localList.isEmpty() )
+        {
+            return false;
+        }
+
         ActivityManager.RunningTaskInfo localRunningTaskInfo = localList.get( 0 );
 
         ComponentName cn = localRunningTaskInfo.topActivity;

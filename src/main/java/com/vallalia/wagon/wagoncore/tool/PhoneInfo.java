@@ -36,7 +36,7 @@ public class PhoneInfo
 
     public String getIMEI()
     {
-        return tm.getDeviceSoftwareVersion();
+        return tm.getDeviceId();
     }
 
     public String getFingerPrint()

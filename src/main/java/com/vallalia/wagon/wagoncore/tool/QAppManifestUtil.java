@@ -89,8 +89,9 @@ public class QAppManifestUtil {
 	 * hostBean, so only the last one is kept. Any failure is logged and ignored.
 	 */
 	private void initHosts(Context context) {
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(
+			br = new BufferedReader(
 					new InputStreamReader(context.getAssets().open("host")));
 
 			while (true) {
@@ -119,6 +120,14 @@ public class QAppManifestUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -128,8 +137,9 @@ public class QAppManifestUtil {
 	 * for the same extension.
 	 */
 	private void initMimeTypes(Context context) {
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(
+			br = new BufferedReader(
 					new InputStreamReader(context.getAssets().open("mime.types")));
 
 			while (true) {
@@ -157,6 +167,14 @@ public class QAppManifestUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -169,9 +187,9 @@ public class QAppManifestUtil {
 		LogTool.i("TEST", "FileName:" + FileName);
 		File file = new File(path, FileName);
 		if (file.exists()) {
-
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 
 				String line = br.readLine();
 				if (FirstLine.equals(line)) {
@@ -247,6 +265,14 @@ public class QAppManifestUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

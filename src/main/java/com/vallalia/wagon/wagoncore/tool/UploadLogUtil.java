@@ -1,5 +1,7 @@
 package com.vallalia.wagon.wagoncore.tool;
 
+import android.net.Uri;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.vallalia.wagon.wagoncore.WagonManager;
@@ -66,7 +68,7 @@ public class UploadLogUtil {
         for (int i = 0; i < length; i++) {
             BaseItem item = list.get(i);
             urlParams.append("&type=" + item.getType());
-            urlParams.append("&message=" + item.getMessage());
+            urlParams.append("&message=" + Uri.encode(item.getMessage()));
             urlParams.append("&time=" + item.getTime());
 
             if (getUrlLength(urlParams) > 3072) {
