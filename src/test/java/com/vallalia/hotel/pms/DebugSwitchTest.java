@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,7 +18,10 @@ import com.vallalia.wagon.wagoncore.data.SelectedDomainSave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,11 +39,16 @@ public class DebugSwitchTest {
         TestApp.webPackage("1.5.0");
         TestApp.setWifi(true);
 
-        final LoadActivity splash = TestApp.startSplash();
+        // Tapped as soon as the splash is created: the countdown gives the taps one second.
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<LoadActivity> controller = Robolectric.buildActivity(LoadActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
+        final LoadActivity splash = controller.get();
         View debug = splash.findViewById(R.id.debug);
         for (int i = 0; i < 4; i++) {
             debug.performClick();
         }
+        controller.start().resume().visible();
         AlertDialog servers = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请选择Domain", shadowOf(servers).getTitle());
         assertEquals("local:" + local.url, servers.getListView().getAdapter().getItem(0));
