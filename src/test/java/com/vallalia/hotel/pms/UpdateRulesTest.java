@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.vallalia.wagon.wagoncore.semver.Version;
 import com.vallalia.wagon.wagoncore.updater.AppManager;
 import com.vallalia.wagon.wagoncore.updater.UpdateBean;
 import com.vallalia.wagon.wagoncore.updater.ZipManager;
@@ -32,13 +31,6 @@ public class UpdateRulesTest {
         bean.data.nativeMessage = message;
         bean.data.qAppMessage = message;
         return bean;
-    }
-
-    @Test
-    public void versionsCompareByNumber() {
-        assertTrue(Version.valueOf("1.9.0").lessThan(Version.valueOf("1.10.0")));
-        assertFalse(Version.valueOf("2.0.0").lessThan(Version.valueOf("1.99.99")));
-        assertFalse(Version.valueOf("1.0.0").lessThan(Version.valueOf("1.0.0")));
     }
 
     @Test

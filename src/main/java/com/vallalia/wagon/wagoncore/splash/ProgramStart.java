@@ -5,10 +5,10 @@ import android.content.res.AssetManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.github.zafarkhaja.semver.Version;
 import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.data.ProductData;
 import com.vallalia.wagon.wagoncore.log.LogTool;
-import com.vallalia.wagon.wagoncore.semver.Version;
 import com.vallalia.wagon.wagoncore.tool.FileTool;
 import com.vallalia.wagon.wagoncore.tool.GenerateRequestCode;
 import com.vallalia.wagon.wagoncore.tool.PathTool;

@@ -1,6 +1,6 @@
 package com.vallalia.wagon.wagoncore.semver.expr;
 
-import com.vallalia.wagon.wagoncore.semver.Version;
+import com.github.zafarkhaja.semver.Version;
 
 /**
  * Decides whether a given version satisfies this expression.
