@@ -78,7 +78,7 @@ public class LoadActivity extends BaseActivity {
         // Passes the install result as a local broadcast. Only receivers registered through
         // LocalBroadcastManager in this process get it.
         if (requestCode == Constants.INSTALL_APK_REQUSET_CODE) {
-            Intent intent = new Intent("com.vallalia.wagon.install.apk");
+            Intent intent = new Intent(Constants.INSTALL_APK_ACTION);
             intent.putExtra("resultCode", resultCode);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }

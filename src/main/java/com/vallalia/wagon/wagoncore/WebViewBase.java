@@ -66,8 +66,8 @@ public class WebViewBase {
 
             SelectedDomainSave day_flg;
             day_flg = SelectedDomainSave.getInstance();
-            if(!day_flg.getDomainValue().equals("prd")){
-                XWalkPreferences.setValue("remote-debugging", true);
+            if(!day_flg.getDomainValue().equals(ParseConfig.PRD_DOMAIN)){
+                XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
             }
 
             qunarWebView.setResourceClient(new MyResourceClient(qunarWebView));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.vallalia.hotel.pms.LoadActivity;
 import com.vallalia.hotel.pms.R;
 import com.vallalia.wagon.wagoncore.WagonManager;
+import com.vallalia.wagon.wagoncore.constants.Constants;
 import com.vallalia.wagon.wagoncore.data.ClientId;
 import com.vallalia.wagon.wagoncore.data.GetuiData;
 import com.vallalia.wagon.wagoncore.log.LogTool;
@@ -94,7 +95,7 @@ public class PushMainThreadReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, c);
         // SINGLE_TOP delivers to an instance already on top instead of creating another.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("com.vallalia.wagon.push", "push");
+        intent.putExtra(Constants.PUSH_ACTION, "push");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target, so the
         // newest extras win.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

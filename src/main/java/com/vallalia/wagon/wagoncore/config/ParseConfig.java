@@ -219,7 +219,7 @@ public class ParseConfig {
         NetTool.Domain = url;
         LogTool.i("Domain", "initDomain:" + NetTool.Domain);
         // Domain should have no trailing slash; "x/" would give "x//update.ver".
-        NetTool.CheckUrl = NetTool.Domain + "/update.ver";
+        NetTool.CheckUrl = NetTool.Domain + NetTool.PATH_PREFIX;
     }
 
     public List<DevServerBean> getDevServerList() {

@@ -45,7 +45,7 @@ public class ActivationDBManager extends AbstractDBManager<ActivationItem> {
 			ContentValues values = new ContentValues();
 			values.put(Constants.LOG_ACTIVE, item.getMessage());
 			values.put(Constants.LOG_TIME, item.getTime());
-			mWriteDb.insert("table_activation", null, values);
+			mWriteDb.insert(WagonSQLiteHelper.TABLE_ACTIVATION, null, values);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ActivationDBManager extends AbstractDBManager<ActivationItem> {
 			if (item != null) {
 				// Rows are matched by LOG_TIME, not by _id, so every row with the same time string
 				// is removed. A null item deletes nothing.
-				result = mWriteDb.delete("table_activation",
+				result = mWriteDb.delete(WagonSQLiteHelper.TABLE_ACTIVATION,
 						Constants.LOG_TIME + "=?",
 						new String[] { item.getTime() });
 			}
@@ -75,7 +75,7 @@ public class ActivationDBManager extends AbstractDBManager<ActivationItem> {
 
 		synchronized (mWriteDb) {
 			// Passing a null where clause removes every row. Returns the number of rows deleted.
-			return mWriteDb.delete("table_activation", null,
+			return mWriteDb.delete(WagonSQLiteHelper.TABLE_ACTIVATION, null,
 					null);
 		}
 	}
@@ -92,7 +92,7 @@ public class ActivationDBManager extends AbstractDBManager<ActivationItem> {
 			values.put(Constants.LOG_TIME, item.getTime());
 			// Rewrites every row whose time equals the item's time and returns the number of rows
 			// changed, 0 when none match.
-			return mWriteDb.update("table_activation", values,
+			return mWriteDb.update(WagonSQLiteHelper.TABLE_ACTIVATION, values,
 					Constants.LOG_TIME + "=?",
 					new String[] { item.getTime() });
 		}
@@ -108,7 +108,7 @@ public class ActivationDBManager extends AbstractDBManager<ActivationItem> {
 
 		synchronized (mReadDb) {
 			// Ordered by _id descending, so the newest insert comes first.
-			Cursor cursor = mReadDb.query("table_activation",
+			Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_ACTIVATION,
 					cColumns, null, null, null, null, Constants.COMMON_DB_ID
 							+ " desc");
 
@@ -145,7 +145,7 @@ public class ActivationDBManager extends AbstractDBManager<ActivationItem> {
 			return result;
 		}
 		synchronized (mReadDb) {
-			Cursor cursor = mReadDb.query("table_activation",
+			Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_ACTIVATION,
 					cColumns, Constants.LOG_TIME + "=?",
 					new String[] { time }, null, null, Constants.COMMON_DB_ID
 							+ " desc");

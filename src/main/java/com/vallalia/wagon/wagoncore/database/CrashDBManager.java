@@ -50,7 +50,7 @@ public class CrashDBManager extends AbstractDBManager<CrashItem> {
 			ContentValues values = new ContentValues();
 			values.put(Constants.LOG_CRASH, item.getMessage());
 			values.put(Constants.LOG_TIME, item.getTime());
-			mWriteDb.insert("table_crash", null, values);
+			mWriteDb.insert(WagonSQLiteHelper.TABLE_CRASH, null, values);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class CrashDBManager extends AbstractDBManager<CrashItem> {
 			if (item != null) {
 				// Deletes by time string, so crashes recorded with the same time are removed
 				// together.
-				result = mWriteDb.delete("table_crash",
+				result = mWriteDb.delete(WagonSQLiteHelper.TABLE_CRASH,
 						Constants.LOG_TIME + "=?",
 						new String[] { item.getTime() });
 			}
@@ -80,7 +80,7 @@ public class CrashDBManager extends AbstractDBManager<CrashItem> {
 
 		synchronized (mWriteDb) {
 			// Removes all rows and returns the number deleted, or 0 when the database is closed.
-			return mWriteDb.delete("table_crash", null, null);
+			return mWriteDb.delete(WagonSQLiteHelper.TABLE_CRASH, null, null);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class CrashDBManager extends AbstractDBManager<CrashItem> {
 			values.put(Constants.LOG_CRASH, item.getMessage());
 			values.put(Constants.LOG_TIME, item.getTime());
 			// The match is on LOG_TIME, so every row with that time gets the item's message.
-			return mWriteDb.update("table_crash", values,
+			return mWriteDb.update(WagonSQLiteHelper.TABLE_CRASH, values,
 					Constants.LOG_TIME + "=?",
 					new String[] { item.getTime() });
 		}
@@ -111,7 +111,7 @@ public class CrashDBManager extends AbstractDBManager<CrashItem> {
 
 		synchronized (mReadDb) {
 			// Newest rows come first because the query orders by _id descending.
-			Cursor cursor = mReadDb.query("table_crash",
+			Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_CRASH,
 					cColumns, null, null, null, null, Constants.COMMON_DB_ID
 							+ " desc");
 

@@ -49,7 +49,7 @@ public class DurationDBManager extends AbstractDBManager<DurationItem> {
 			ContentValues values = new ContentValues();
 			values.put(Constants.LOG_DURATION, item.getMessage());
 			values.put(Constants.LOG_TIME, item.getTime());
-			mWriteDb.insert("table_duration", null, values);
+			mWriteDb.insert(WagonSQLiteHelper.TABLE_DURATION, null, values);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class DurationDBManager extends AbstractDBManager<DurationItem> {
 			if (item != null) {
 				// Deleting by time removes every duration row that shares the item's time string,
 				// not just one row.
-				result = mWriteDb.delete("table_duration",
+				result = mWriteDb.delete(WagonSQLiteHelper.TABLE_DURATION,
 						Constants.LOG_TIME + "=?",
 						new String[] { item.getTime() });
 			}
@@ -80,7 +80,7 @@ public class DurationDBManager extends AbstractDBManager<DurationItem> {
 		synchronized (mWriteDb) {
 			// Empties the table and returns the number of rows deleted, or 0 when the database is
 			// not open.
-			return mWriteDb.delete("table_duration", null, null);
+			return mWriteDb.delete(WagonSQLiteHelper.TABLE_DURATION, null, null);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class DurationDBManager extends AbstractDBManager<DurationItem> {
 			values.put(Constants.LOG_TIME, item.getTime());
 			// Every row with the item's time is overwritten, and the number of rows changed is
 			// returned.
-			return mWriteDb.update("table_duration", values,
+			return mWriteDb.update(WagonSQLiteHelper.TABLE_DURATION, values,
 					Constants.LOG_TIME + "=?",
 					new String[] { item.getTime() });
 		}
@@ -112,7 +112,7 @@ public class DurationDBManager extends AbstractDBManager<DurationItem> {
 
 		synchronized (mReadDb) {
 			// Sorted by _id descending, so the latest insert is first.
-			Cursor cursor = mReadDb.query("table_duration",
+			Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_DURATION,
 					cColumns, null, null, null, null, Constants.COMMON_DB_ID
 							+ " desc");
 

@@ -49,7 +49,7 @@ public class ErrorDBManager extends AbstractDBManager<ErrorItem> {
 			ContentValues values = new ContentValues();
 			values.put(Constants.LOG_ERROR, item.getMessage());
 			values.put(Constants.LOG_TIME, item.getTime());
-			mWriteDb.insert("table_error", null, values);
+			mWriteDb.insert(WagonSQLiteHelper.TABLE_ERROR, null, values);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class ErrorDBManager extends AbstractDBManager<ErrorItem> {
 			if (item != null) {
 				// Rows are matched by time string, so errors logged with the same time are deleted
 				// together.
-				result = mWriteDb.delete("table_error",
+				result = mWriteDb.delete(WagonSQLiteHelper.TABLE_ERROR,
 						Constants.LOG_TIME + "=?",
 						new String[] { item.getTime() });
 			}
@@ -79,7 +79,7 @@ public class ErrorDBManager extends AbstractDBManager<ErrorItem> {
 
 		synchronized (mWriteDb) {
 			// Removes every row and returns the number deleted, or 0 when the database is closed.
-			return mWriteDb.delete("table_error", null, null);
+			return mWriteDb.delete(WagonSQLiteHelper.TABLE_ERROR, null, null);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ErrorDBManager extends AbstractDBManager<ErrorItem> {
 			values.put(Constants.LOG_ERROR, item.getMessage());
 			values.put(Constants.LOG_TIME, item.getTime());
 			// Overwrites every row with a matching time and returns how many rows changed.
-			return mWriteDb.update("table_error", values,
+			return mWriteDb.update(WagonSQLiteHelper.TABLE_ERROR, values,
 					Constants.LOG_TIME + "=?",
 					new String[] { item.getTime() });
 		}
@@ -110,7 +110,7 @@ public class ErrorDBManager extends AbstractDBManager<ErrorItem> {
 
 		synchronized (mReadDb) {
 			// Ordered newest first by _id.
-			Cursor cursor = mReadDb.query("table_error",
+			Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_ERROR,
 					cColumns, null, null, null, null, Constants.COMMON_DB_ID
 							+ " desc");
 

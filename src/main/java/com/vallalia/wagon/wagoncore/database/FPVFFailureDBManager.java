@@ -3,6 +3,7 @@ package com.vallalia.wagon.wagoncore.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.vallalia.wagon.wagoncore.constants.Constants;
 import com.vallalia.wagon.wagoncore.database.item.FPVFFailureItem;
 
 import java.util.ArrayList;
@@ -14,8 +15,8 @@ import java.util.ArrayList;
 public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 
 	private static FPVFFailureDBManager mDBManager = null;
-	private String[] cColumns = new String[] { "_id",
-			"log_fingerprint_verification_failure", "log_time" };
+	private String[] cColumns = new String[] { Constants.COMMON_DB_ID,
+			Constants.LOG_FP_VF_FAILURE, Constants.LOG_TIME };
 
 	private FPVFFailureDBManager() {
 	}
@@ -36,11 +37,11 @@ public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 		if (mWriteDb != null) {
 			synchronized (mWriteDb) {
 				ContentValues values = new ContentValues();
-				values.put("log_fingerprint_verification_failure",
+				values.put(Constants.LOG_FP_VF_FAILURE,
 						item.getMessage());
-				values.put("log_time", item.getTime());
+				values.put(Constants.LOG_TIME, item.getTime());
 
-				mWriteDb.insert("table_fingerprint_verification_failure", null, values);
+				mWriteDb.insert(WagonSQLiteHelper.TABLE_FP_VF_FAILURE, null, values);
 			}
 		}
 	}
@@ -58,8 +59,8 @@ public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 				if (item != null) {
 					// A null item deletes nothing and returns 0. Otherwise every row whose
 					// log_time equals the item's time is removed.
-					res = mWriteDb.delete("table_fingerprint_verification_failure",
-							"log_time" + "=?",
+					res = mWriteDb.delete(WagonSQLiteHelper.TABLE_FP_VF_FAILURE,
+							Constants.LOG_TIME + "=?",
 							new String[] { item.getTime() });
 				}
 			}
@@ -73,7 +74,7 @@ public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 		int res = 0;
 		if (mWriteDb != null) {
 			synchronized (mWriteDb) {
-				res = mWriteDb.delete("table_fingerprint_verification_failure", null, null);
+				res = mWriteDb.delete(WagonSQLiteHelper.TABLE_FP_VF_FAILURE, null, null);
 			}
 		}
 
@@ -86,13 +87,13 @@ public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 		if (mWriteDb != null) {
 			synchronized (mWriteDb) {
 				ContentValues values = new ContentValues();
-				values.put("log_fingerprint_verification_failure",
+				values.put(Constants.LOG_FP_VF_FAILURE,
 						item.getMessage());
-				values.put("log_time", item.getTime());
+				values.put(Constants.LOG_TIME, item.getTime());
 				// Rows are matched on log_time, so the returned count can be above 1 when several
 				// rows share that time.
-				res = mWriteDb.update("table_fingerprint_verification_failure", values,
-						"log_time" + "=?",
+				res = mWriteDb.update(WagonSQLiteHelper.TABLE_FP_VF_FAILURE, values,
+						Constants.LOG_TIME + "=?",
 						new String[] { item.getTime() });
 			}
 		}
@@ -107,8 +108,8 @@ public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 			synchronized (mReadDb) {
 				// AUTOINCREMENT ids grow with insert order, so ordering by _id desc returns the
 				// newest row first.
-				Cursor cursor = mReadDb.query("table_fingerprint_verification_failure",
-						cColumns, null, null, null, null, "_id"
+				Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_FP_VF_FAILURE,
+						cColumns, null, null, null, null, Constants.COMMON_DB_ID
 								+ " desc");
 				// This returns null, not an empty list, when the table has no rows, the cursor is
 				// null or mReadDb is null.
@@ -129,11 +130,11 @@ public class FPVFFailureDBManager extends AbstractDBManager<FPVFFailureItem> {
 	private FPVFFailureItem getFPVFFailureItem(Cursor cursor) {
 		FPVFFailureItem item = new FPVFFailureItem();
 		// The columns are looked up by name, so cColumns must keep all three names.
-		item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+		item.setId(cursor.getInt(cursor.getColumnIndex(Constants.COMMON_DB_ID)));
 		item.setMessage(cursor.getString(cursor
-				.getColumnIndex("log_fingerprint_verification_failure")));
+				.getColumnIndex(Constants.LOG_FP_VF_FAILURE)));
 		item.setTime(cursor
-				.getString(cursor.getColumnIndex("log_time")));
+				.getString(cursor.getColumnIndex(Constants.LOG_TIME)));
 		return item;
 	}
 

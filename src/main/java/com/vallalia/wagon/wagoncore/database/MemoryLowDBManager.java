@@ -3,6 +3,7 @@ package com.vallalia.wagon.wagoncore.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.vallalia.wagon.wagoncore.constants.Constants;
 import com.vallalia.wagon.wagoncore.database.item.MemoryLowItem;
 
 import java.util.ArrayList;
@@ -14,8 +15,8 @@ import java.util.ArrayList;
 public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 
 	private static MemoryLowDBManager mDBManager = null;
-	private String[] cColumns = new String[] { "_id",
-			"log_memory_low", "log_time" };
+	private String[] cColumns = new String[] { Constants.COMMON_DB_ID,
+			Constants.LOG_MEMORY_LOW, Constants.LOG_TIME };
 
 	private MemoryLowDBManager() {
 	}
@@ -33,10 +34,10 @@ public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 		if (mWriteDb != null) {
 			synchronized (mWriteDb) {
 				ContentValues values = new ContentValues();
-				values.put("log_memory_low", item.getMessage());
-				values.put("log_time", item.getTime());
+				values.put(Constants.LOG_MEMORY_LOW, item.getMessage());
+				values.put(Constants.LOG_TIME, item.getTime());
 
-				mWriteDb.insert("table_memory_low", null, values);
+				mWriteDb.insert(WagonSQLiteHelper.TABLE_MEMORY_LOW, null, values);
 			}
 		}
 	}
@@ -54,8 +55,8 @@ public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 				if (item != null) {
 					// A null item is skipped and returns 0. Otherwise this removes all rows with
 					// an equal log_time.
-					res = mWriteDb.delete("table_memory_low",
-							"log_time" + "=?",
+					res = mWriteDb.delete(WagonSQLiteHelper.TABLE_MEMORY_LOW,
+							Constants.LOG_TIME + "=?",
 							new String[] { item.getTime() });
 				}
 			}
@@ -69,7 +70,7 @@ public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 		int res = 0;
 		if (mWriteDb != null) {
 			synchronized (mWriteDb) {
-				res = mWriteDb.delete("table_memory_low", null, null);
+				res = mWriteDb.delete(WagonSQLiteHelper.TABLE_MEMORY_LOW, null, null);
 			}
 		}
 
@@ -82,12 +83,12 @@ public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 		if (mWriteDb != null) {
 			synchronized (mWriteDb) {
 				ContentValues values = new ContentValues();
-				values.put("log_memory_low", item.getMessage());
-				values.put("log_time", item.getTime());
+				values.put(Constants.LOG_MEMORY_LOW, item.getMessage());
+				values.put(Constants.LOG_TIME, item.getTime());
 				// All rows sharing the item's log_time get this message, and each one counts in
 				// the result.
-				res = mWriteDb.update("table_memory_low", values,
-						"log_time" + "=?",
+				res = mWriteDb.update(WagonSQLiteHelper.TABLE_MEMORY_LOW, values,
+						Constants.LOG_TIME + "=?",
 						new String[] { item.getTime() });
 			}
 		}
@@ -102,8 +103,8 @@ public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 			synchronized (mReadDb) {
 				// Newest first: _id is AUTOINCREMENT, so sorting it descending reverses insert
 				// order.
-				Cursor cursor = mReadDb.query("table_memory_low",
-						cColumns, null, null, null, null, "_id"
+				Cursor cursor = mReadDb.query(WagonSQLiteHelper.TABLE_MEMORY_LOW,
+						cColumns, null, null, null, null, Constants.COMMON_DB_ID
 								+ " desc");
 				// Callers get null rather than an empty list when there are no rows or no readable
 				// database.
@@ -123,11 +124,11 @@ public class MemoryLowDBManager extends AbstractDBManager<MemoryLowItem> {
 
 	private MemoryLowItem getMemoryLowItem(Cursor cursor) {
 		MemoryLowItem item = new MemoryLowItem();
-		item.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+		item.setId(cursor.getInt(cursor.getColumnIndex(Constants.COMMON_DB_ID)));
 		item.setMessage(cursor.getString(cursor
-				.getColumnIndex("log_memory_low")));
+				.getColumnIndex(Constants.LOG_MEMORY_LOW)));
 		item.setTime(cursor
-				.getString(cursor.getColumnIndex("log_time")));
+				.getString(cursor.getColumnIndex(Constants.LOG_TIME)));
 		return item;
 	}
 

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.vallalia.wagon.wagoncore.constants.Constants;
+
 /**
  * Schema for wagon.db. It has six log tables, each with an AUTOINCREMENT _id, one TEXT payload
- * column and a TEXT log_time. The managers repeat these table and column names as literals, so a
- * rename must change both sides.
+ * column and a TEXT log_time. The column names come from Constants, which the managers use too.
  */
 public class WagonSQLiteHelper extends SQLiteOpenHelper {
 
@@ -54,39 +55,45 @@ public class WagonSQLiteHelper extends SQLiteOpenHelper {
 
 	private void createActivationTable(SQLiteDatabase db) {
 		// log_time is TEXT, so the managers' "log_time=?" lookups are exact string comparisons.
-		String sql = "CREATE TABLE " + TABLE_ACTIVATION + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "log_native_active" + " TEXT," + "log_time" + " TEXT" + ");";
+		String sql = "CREATE TABLE " + TABLE_ACTIVATION + "("
+				+ Constants.COMMON_DB_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ Constants.LOG_ACTIVE + " TEXT," + Constants.LOG_TIME + " TEXT" + ");";
 		db.execSQL(sql);
 	}
 
 	private void createErrorTable(SQLiteDatabase db) {
-		String sql = "CREATE TABLE " + TABLE_ERROR + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "log_error" + " TEXT," + "log_time" + " TEXT" + ");";
+		String sql = "CREATE TABLE " + TABLE_ERROR + "("
+				+ Constants.COMMON_DB_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ Constants.LOG_ERROR + " TEXT," + Constants.LOG_TIME + " TEXT" + ");";
 		db.execSQL(sql);
 	}
 
 	private void createCrashTable(SQLiteDatabase db) {
-		String sql = "CREATE TABLE " + TABLE_CRASH + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "log_crash" + " TEXT," + "log_time" + " TEXT" + ");";
+		String sql = "CREATE TABLE " + TABLE_CRASH + "("
+				+ Constants.COMMON_DB_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ Constants.LOG_CRASH + " TEXT," + Constants.LOG_TIME + " TEXT" + ");";
 		db.execSQL(sql);
 	}
 
 	private void createMemoryLowTable(SQLiteDatabase db) {
-		String sql = "CREATE TABLE " + TABLE_MEMORY_LOW + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "log_memory_low" + " TEXT," + "log_time" + " TEXT" + ");";
+		String sql = "CREATE TABLE " + TABLE_MEMORY_LOW + "("
+				+ Constants.COMMON_DB_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ Constants.LOG_MEMORY_LOW + " TEXT," + Constants.LOG_TIME + " TEXT" + ");";
 		db.execSQL(sql);
 	}
 
 	private void createFPVFFailureTable(SQLiteDatabase db) {
-		String sql = "CREATE TABLE " + TABLE_FP_VF_FAILURE + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "log_fingerprint_verification_failure" + " TEXT,"
-				+ "log_time" + " TEXT" + ");";
+		String sql = "CREATE TABLE " + TABLE_FP_VF_FAILURE + "("
+				+ Constants.COMMON_DB_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ Constants.LOG_FP_VF_FAILURE + " TEXT,"
+				+ Constants.LOG_TIME + " TEXT" + ");";
 		db.execSQL(sql);
 	}
 
 	private void createDurationTable(SQLiteDatabase db) {
-		String sql = "CREATE TABLE " + TABLE_DURATION + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "log_duration" + " TEXT," + "log_time" + " TEXT" + ");";
+		String sql = "CREATE TABLE " + TABLE_DURATION + "("
+				+ Constants.COMMON_DB_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ Constants.LOG_DURATION + " TEXT," + Constants.LOG_TIME + " TEXT" + ");";
 		db.execSQL(sql);
 	}
 

@@ -78,7 +78,7 @@ public class DebugManager {
 							// NetTool.Domain is set to that.
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).name
-										.equals("prd")) {
+										.equals(ParseConfig.PRD_DOMAIN)) {
 									url = list.get(i).url;
 									save.saveSelectedDomain(list.get(i));
 									break;
@@ -91,7 +91,7 @@ public class DebugManager {
 						NetTool.TAIL = false;
 						NetTool.Domain = url;
 						NetTool.CheckUrl = NetTool.Domain
-								+ "/update.ver";
+								+ NetTool.PATH_PREFIX;
 						Model.getInstance().setShowModel(ModelEnum.RELEASE_MODEL);
 						mHandler.sendEmptyMessage(ON_DEBUG_END);
 						LogTool.i("Domain", "Debugmanager start:"
@@ -142,7 +142,7 @@ public class DebugManager {
 						LogTool.i("Domain",
 								"Debugmanager showDomainDialog:" + NetTool.Domain);
 						NetTool.CheckUrl = NetTool.Domain
-								+ "/update.ver";
+								+ NetTool.PATH_PREFIX;
 						NetTool.TAIL = true;
 						Model.getInstance().setShowModel(ModelEnum.DEBUG_MODEL);
 

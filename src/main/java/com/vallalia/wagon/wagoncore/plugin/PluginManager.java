@@ -7,6 +7,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.vallalia.wagon.wagoncore.WagonManager;
+import com.vallalia.wagon.wagoncore.WebViewActivity;
+import com.vallalia.wagon.wagoncore.WebViewActivitySecond;
 import com.vallalia.wagon.wagoncore.bridge.Bridge;
 import com.vallalia.wagon.wagoncore.bridge.RequestEnum;
 import com.vallalia.wagon.wagoncore.config.PluginInfo;
@@ -278,9 +280,9 @@ public class PluginManager {
             boolean isRootWebViewActivity = currentActivity.getClass().getName().equals("com.vallalia.wagon.wagoncore.WebViewActivity") ? true : false;
             String receiverAction = "";
             if (isRootWebViewActivity) {
-                receiverAction = "com.vallalia.wagon.WebViewActivityReceiver";
+                receiverAction = WebViewActivity.RECEIVER_ACTION;
             } else {
-                receiverAction = "com.vallalia.wagon.webViewActivitySecondReceiver";
+                receiverAction = WebViewActivitySecond.RECEIVER_ACTION;
             }
             LogTool.i("TEST", "broadcastIntent:" + action + " data:" + data + " flg:" + isRootWebViewActivity);
             if (action.equals(PluginAction.WEBVIEW_OPEN_BY_URL)) {
@@ -301,7 +303,7 @@ public class PluginManager {
                     currentActivity.finish();
                     //3.第一个界面加载url
                     LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(
-                            new Intent(intent).setAction("com.vallalia.wagon.WebViewActivityReceiver"));
+                            new Intent(intent).setAction(WebViewActivity.RECEIVER_ACTION));
                 }
             }
         }

@@ -41,7 +41,7 @@ public class ProgramStart {
     public final static int ON_READY = GenerateRequestCode.getRequestCode();//拷贝文件完成后，发送给handler的消息编码
 
     private final String packageName = "zip";//包所在文件夹名称
-    private final String entryName = "product.json";//zip内部的product.json路径和名称
+    private final String entryName = ProductData.ProjectDesc;//zip内部的product.json路径和名称
 
     private String zipTempPath = null;//zip临时文件夹路径
 

@@ -18,6 +18,7 @@ import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.WebViewActivity;
 import com.vallalia.wagon.wagoncore.config.Model;
 import com.vallalia.wagon.wagoncore.config.ModelEnum;
+import com.vallalia.wagon.wagoncore.constants.Constants;
 import com.vallalia.wagon.wagoncore.data.ProductData;
 import com.vallalia.wagon.wagoncore.debug.DebugManager;
 import com.vallalia.wagon.wagoncore.log.LogTool;
@@ -361,11 +362,11 @@ public class SplashManager {
                 LocalBroadcastManager.getInstance(loadActivity).unregisterReceiver(receiver);
                 loadActivity.finish();
                 LogTool.i("TEST", "loadActivity.finish");
-            } else if (action.endsWith("com.vallalia.wagon.install.apk")) {
-                // Only resultCode 0 finishes the splash. A missing extra reads as -1 and keeps it
-                // open.
+            } else if (action.endsWith(Constants.INSTALL_APK_ACTION)) {
+                // Only RESULT_CANCELED (0) finishes the splash. A missing extra reads as -1 and
+                // keeps it open.
                 int resultCode = intent.getIntExtra("resultCode", -1);
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     LocalBroadcastManager.getInstance(loadActivity).unregisterReceiver(receiver);
                     loadActivity.finish();
                 }
@@ -388,7 +389,7 @@ public class SplashManager {
             }
         });
         IntentFilter intentFilter = new IntentFilter(FINISH_ACTION);
-        intentFilter.addAction("com.vallalia.wagon.install.apk");
+        intentFilter.addAction(Constants.INSTALL_APK_ACTION);
         // The receiver is registered only while the activity is alive, matching the unregister
         // calls in onReceive.
         if (!isFinishingLoadingActivity()) {

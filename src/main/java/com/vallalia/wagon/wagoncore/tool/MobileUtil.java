@@ -135,7 +135,7 @@ public class MobileUtil
     {
         boolean isCurrentAppTastTop = false;
 
-        ActivityManager localActivityManager = ( ActivityManager ) WagonManager.getInstance().getContext().getSystemService( "activity" );
+        ActivityManager localActivityManager = ( ActivityManager ) WagonManager.getInstance().getContext().getSystemService( Context.ACTIVITY_SERVICE );
 
         // Only the top task is requested. The package of its top activity is compared with the
         // fixed package name below.

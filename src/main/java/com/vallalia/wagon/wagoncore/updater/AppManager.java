@@ -94,7 +94,7 @@ public class AppManager {
             String targetWithoutGet = url.split("\\?")[0].split("#")[0];
             String file = targetWithoutGet.substring(targetWithoutGet.lastIndexOf("/") + 1);
             if (!file.substring(file.lastIndexOf(".") + 1).equalsIgnoreCase("apk")) {
-                Intent intent_web = new Intent("android.intent.action.VIEW");
+                Intent intent_web = new Intent(Intent.ACTION_VIEW);
                 intent_web.setData(Uri.parse(url));
                 activity.startActivity(intent_web);
             } else {

@@ -135,7 +135,7 @@ public class UnzipManager {
         if(!filePath.exists() || !filePath.isDirectory()){
             return;
         }
-        File f = new File(dir,"product.json");
+        File f = new File(dir,ProductData.ProjectDesc);
         if(f.exists()){
             String buffer = inputStreamToString(new FileInputStream(f));
             JSONObject obj = new JSONObject(buffer);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.vallalia.wagon.wagoncore.WagonManager;
+import com.vallalia.wagon.wagoncore.WebViewActivitySecond;
 import com.vallalia.wagon.wagoncore.plugin.Js2NativePlugin;
 import com.vallalia.wagon.wagoncore.plugin.PluginManager;
 
@@ -21,7 +22,7 @@ public class WebviewBack implements Js2NativePlugin{
         Activity currentActivity = WagonManager.getInstance().getCurrentActivity();
         Intent intent = new Intent();
         intent.putExtra("action", "backPress");
-        intent.setAction("com.vallalia.wagon.webViewActivitySecondReceiver");
+        intent.setAction(WebViewActivitySecond.RECEIVER_ACTION);
         PluginManager.getInstance().responseSuccess(callBackId, null);
         LocalBroadcastManager.getInstance(currentActivity).sendBroadcast(intent);
     }

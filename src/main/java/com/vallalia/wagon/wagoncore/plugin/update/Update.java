@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.vallalia.wagon.wagoncore.WagonManager;
 import com.vallalia.wagon.wagoncore.data.ProductData;
 import com.vallalia.wagon.wagoncore.plugin.Js2NativePlugin;
+import com.vallalia.wagon.wagoncore.plugin.PluginAction;
 import com.vallalia.wagon.wagoncore.plugin.PluginManager;
 import com.vallalia.wagon.wagoncore.receiver.ConnectionChangeReceiver;
 import com.vallalia.wagon.wagoncore.updater.AppManager;
@@ -225,7 +226,7 @@ public class Update implements Js2NativePlugin {
 				// Reply first, then broadcast a webview restart with the product's load url.
 				success(UPDATED);
 				String url = ProductData.getInstance().getLoadUrl();
-				pluginMan.broadcastIntent("webview.restart", url);
+				pluginMan.broadcastIntent(PluginAction.WEBVIEW_RESTART, url);
 			}
 		}
 	};
