@@ -64,8 +64,8 @@ public class LoadActivity extends BaseActivity {
 
         setContentView(R.layout.load);
         LogTool.i("TEST", "LoadActivity");
-        TextView debug = (TextView) findViewById(R.id.debug);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        TextView debug = findViewById(R.id.debug);
+        progressBar = findViewById(R.id.progressBar);
         // 开始加载
         WagonManager.getInstance().startLoadActivity(LoadActivity.this, debug, progressHandler);
     }

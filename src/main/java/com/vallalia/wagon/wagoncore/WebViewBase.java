@@ -45,7 +45,7 @@ public class WebViewBase {
         this.parseConfig = ParseConfig.getInstance();
         this.startMode = parseConfig.getStartMode();
         jsString=getFromAssets("android-bridge@1023f8f42a6717f8a6ae5ee1bc311f28.js");
-        checkBridgeJs=SDK_FLG?"(function(){return !!(window.WebViewJavascriptBridge&&typeof WebViewJavascriptBridge.invoke===\'function\'&&typeof WebViewJavascriptBridge._js2android!==\'undefined\')})()":"(function(){return !!(window.WebViewJavascriptBridge&&typeof WebViewJavascriptBridge.invoke===\'function\')})()";
+        checkBridgeJs=SDK_FLG?"(function(){return !!(window.WebViewJavascriptBridge&&typeof WebViewJavascriptBridge.invoke==='function'&&typeof WebViewJavascriptBridge._js2android!=='undefined')})()":"(function(){return !!(window.WebViewJavascriptBridge&&typeof WebViewJavascriptBridge.invoke==='function')})()";
     }
 
     public static WebViewBase getInstance() {
@@ -64,9 +64,7 @@ public class WebViewBase {
                 act.getApplicationContext().setTheme(R.style.FlymeAppTheme);
             }
 
-            SelectedDomainSave day_flg;
-            day_flg = SelectedDomainSave.getInstance();
-            if(!day_flg.getDomainValue().equals(ParseConfig.PRD_DOMAIN)){
+            if(!SelectedDomainSave.getInstance().getDomainValue().equals(ParseConfig.PRD_DOMAIN)){
                 XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
             }
 
@@ -88,7 +86,7 @@ public class WebViewBase {
         if(bitmap == null&&res!=context.getResources()) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         }
-        return bitmap == null ? false : true;
+        return bitmap != null;
     }
 
     public void setNetWorkStatue(boolean hasActiveNetwork) {

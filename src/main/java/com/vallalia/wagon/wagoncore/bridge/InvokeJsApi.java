@@ -17,7 +17,6 @@ class InvokeJsApi {
     }
 
     private String getJsFunctionName() {
-        String jsFunctionName = "_android2js";
-        return jsFunctionName;
+        return "_android2js";
     }
 }

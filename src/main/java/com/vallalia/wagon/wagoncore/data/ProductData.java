@@ -48,9 +48,8 @@ public class ProductData {
 		String final_url = "/" + getMainPage();
 		// getPort() returns -1 when the domain has no explicit port, and then no ":" is added.
 		int port = uri.getPort();
-		String uriLoad = uri.getScheme() + "://" + uri.getHost()
+		return uri.getScheme() + "://" + uri.getHost()
 				+ (port < 0 ? "" : ":" + port) + final_url;
-		return uriLoad;
 	}
 
 	public String getCurrentPath() {

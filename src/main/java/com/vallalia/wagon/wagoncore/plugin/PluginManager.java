@@ -145,7 +145,7 @@ public class PluginManager {
         PluginInfo pluginInfo = getPlugin(handlerName);
         if (pluginInfo != null) {
             String className = pluginInfo.getClassName();
-            boolean createPlugin = !TextUtils.isEmpty(className) ? true : false;
+            boolean createPlugin = !TextUtils.isEmpty(className);
             Iterator<Bridge> iterator = bridgeSet.iterator();
             while (iterator.hasNext()) {
                 String uuid = ID_PREFIX + UUID.randomUUID().toString();
@@ -277,7 +277,7 @@ public class PluginManager {
         Activity currentActivity = WagonManager.getInstance().getCurrentActivity();
         if (currentActivity != null && !TextUtils.isEmpty(action)) {
             Intent intent = null;
-            boolean isRootWebViewActivity = currentActivity.getClass().getName().equals("com.vallalia.wagon.wagoncore.WebViewActivity") ? true : false;
+            boolean isRootWebViewActivity = currentActivity.getClass().getName().equals("com.vallalia.wagon.wagoncore.WebViewActivity");
             String receiverAction = "";
             if (isRootWebViewActivity) {
                 receiverAction = WebViewActivity.RECEIVER_ACTION;

@@ -53,7 +53,6 @@ public class ProgramStart {
     private Context context = null;//业务层上下文
 
     public ProgramStart(Handler handler) {
-        super();
         this.handler = handler;
         this.context = WagonManager.getInstance().getContext();
         // Work runs inside the constructor. On the unzip path ON_READY is not sent from here; the
@@ -279,10 +278,6 @@ public class ProgramStart {
     private boolean compareVersion(String version1, String version2) {
         Version v1 = Version.valueOf(version1);
         Version v2 = Version.valueOf(version2);
-        if (v1.lessThan(v2)) {
-            return true;
-        } else {
-            return false;
-        }
+        return v1.lessThan(v2);
     }
 }

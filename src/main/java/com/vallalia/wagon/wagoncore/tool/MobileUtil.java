@@ -169,14 +169,12 @@ public class MobileUtil
     {
         // Comma separated key=value pairs. The key is written "webVersion " with a space before
         // '=', so readers must match it exactly.
-        String agent = new StringBuilder()
+        return new StringBuilder()
                 .append( "system_version=" ).append( getSystemVersion() )
                 .append( ",manufacturer=" ).append( getManufacturer() )
                 .append( ",product_type=" ).append( getProductType() )
                 .append( ",webVersion =" ).append( ProductData.getInstance().getVersion() )
                 .append( ",native_version=" ).append( VersionInfo.getInstance().getVersionName() ).toString();
-
-        return agent;
     }
 
     /**

@@ -343,7 +343,7 @@ public class QAppManifestUtil {
 
 		// Offline, the first fallback item that matches wins. A key starting with "~" is a regex
 		// that may match anywhere in currentPath; any other key must equal it exactly.
-		if (hasActiveNetwork == false) {
+		if (!hasActiveNetwork) {
 			// 离线唯一情况：存在回滚资源
 
 			for (FallbackItem item : fallbackProfile) {

@@ -36,8 +36,7 @@ public class SharedPreferencesTool {
 	 */
 	public String getValue(String name) {
 		// A missing key returns "", which callers must handle.
-		String value = sharedPreferences.getString(name, "");
-		return value;
+		return sharedPreferences.getString(name, "");
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class UploadLogUtil {
             return;
         }
         final StringBuilder urlParams = new StringBuilder();
-        final String urlParamString;
-        String urlParamStringTemp = null;
+        String urlParamString = null;
 
         int length = list.size();
         positions.put(type, length);
@@ -74,14 +73,13 @@ public class UploadLogUtil {
             if (getUrlLength(urlParams) > 3072) {
                 positions.put(type, i);
                 int index = urlParams.lastIndexOf("&type");
-                urlParamStringTemp = urlParams.substring(0, index);
+                urlParamString = urlParams.substring(0, index);
                 break;
             }
         }
         if (length == positions.get(type)) {
-            urlParamStringTemp = urlParams.toString();
+            urlParamString = urlParams.toString();
         }
-        urlParamString = urlParamStringTemp;
 
         AsyncHttpClient client = new AsyncHttpClient();
 

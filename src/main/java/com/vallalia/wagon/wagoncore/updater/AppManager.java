@@ -117,10 +117,7 @@ public class AppManager {
 
     public boolean hasDownloadApp() {
         File file = getAppFile();
-        if (file != null && file.exists()) {
-            return true;
-        }
-        return false;
+        return file != null && file.exists();
     }
 
     private File getAppFile() {

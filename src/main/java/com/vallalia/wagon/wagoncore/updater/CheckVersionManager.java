@@ -44,8 +44,7 @@ public class CheckVersionManager {
      * @return url
      */
     private String getUpdateUrl(String version, boolean debugFlag) {
-        String url = null;
-        url = NetTool.CheckUrl;
+        String url = NetTool.CheckUrl;
 
         //add version param
         url = url + "?nv=" + version;
@@ -106,8 +105,7 @@ public class CheckVersionManager {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             LogTool.i("TEST", "CheckVersionManager updateBean:" + responseString);
             try {
-                UpdateBean updateBean = JSON.parseObject(responseString, UpdateBean.class);
-                mUpdateBean = updateBean;
+                mUpdateBean = JSON.parseObject(responseString, UpdateBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg2 = mHandler.obtainMessage();

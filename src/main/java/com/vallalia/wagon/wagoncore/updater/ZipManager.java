@@ -210,7 +210,7 @@ public class ZipManager {
 		String mZipDownLoadUrl = "";
 
 		// 从更新信息表中取出下载ZIP包的URL
-		if (updateBeanNotNullFlg == true) {
+		if (updateBeanNotNullFlg) {
 			mZipDownLoadUrl = (TextUtils.isEmpty(zipUrl)) ? mUpdateBean.data.qAppUri
 					: zipUrl;
 		}
@@ -224,7 +224,7 @@ public class ZipManager {
 
 			// 更新信息非空并且Zip包不是最近的或者
 			// 在指定路径下没有对应的ZIP包
-			if ((updateBeanNotNullFlg == true && mUpdateBean.data.upToDate == false)
+			if ((updateBeanNotNullFlg && !mUpdateBean.data.upToDate)
 					|| (!myFile.exists())) {
 
 				return true;
@@ -298,7 +298,7 @@ public class ZipManager {
 	public String[] getUpdateMessage() {
 		String[] update = new String[2];
 		String message = "";
-		if (updateBeanNotNullFlg == true) {
+		if (updateBeanNotNullFlg) {
 			message = mUpdateBean.data.qAppMessage;
 		}
 		if (TextUtils.isEmpty(message)) {

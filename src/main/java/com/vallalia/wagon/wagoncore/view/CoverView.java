@@ -36,7 +36,7 @@ public class CoverView {
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             View titleView = LayoutInflater.from(mActivity).inflate(
                     R.layout.layout_title, null);
-            RelativeLayout relativeLayout = (RelativeLayout) titleView.findViewById(R.id.background);
+            RelativeLayout relativeLayout = titleView.findViewById(R.id.background);
             try{
                 // Any color parse failure falls back to a white bar instead of propagating.
                 relativeLayout.setBackgroundColor(Color.parseColor(ParseColorTool.parseColor(titleInfoBean.backgroundColor)));
@@ -44,7 +44,7 @@ public class CoverView {
                 e.printStackTrace();
                 relativeLayout.setBackgroundColor(Color.WHITE);
             }
-            Button button = (Button) titleView.findViewById(R.id.left);
+            Button button = titleView.findViewById(R.id.left);
             if (titleInfoBean.backButtonVisible){
                 try{
                     button.setTextColor(Color.parseColor(ParseColorTool.parseColor(titleInfoBean.color)));
@@ -66,7 +66,7 @@ public class CoverView {
                 // INVISIBLE rather than GONE keeps the button's space in the title layout.
                 button.setVisibility(View.INVISIBLE);
             }
-            TextView textView = (TextView) titleView.findViewById(R.id.title);
+            TextView textView = titleView.findViewById(R.id.title);
             try{
                 // A parse failure falls back to black.
                 textView.setTextColor(Color.parseColor(ParseColorTool.parseColor(titleInfoBean.color)));

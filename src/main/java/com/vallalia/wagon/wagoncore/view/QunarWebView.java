@@ -20,7 +20,7 @@ import org.xwalk.core.XWalkView;
  */
 public class QunarWebView {
     //判断是否可以使用xwalk
-    public static boolean flag=Build.VERSION.SDK_INT>=14?  true:false;
+    public static boolean flag=Build.VERSION.SDK_INT>=14;
 
     private XWalkView xWalkView=null;
     private WebView webView=null;

@@ -19,7 +19,7 @@ public class NotificationManager {
         // A null or empty stored push does nothing.
         if(!TextUtils.isEmpty(pushInfo)) {
 
-            LogTool.i("TEST", "已经收到离线推送消息：" + pushInfo.toString());
+            LogTool.i("TEST", "已经收到离线推送消息：" + pushInfo);
             //消息添加到桥的推送消息列表中
             SendMessage.getInstance().addNotification(pushInfo);
             GetuiData.getInstance().delGetuiInfo();
