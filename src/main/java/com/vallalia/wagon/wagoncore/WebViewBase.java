@@ -255,32 +255,32 @@ public class WebViewBase {
 
 
     private String getFromAssets(String fileName) {
-        String Result = "";
-        StringBuilder Result1 = new StringBuilder();
-        BufferedReader bufReader1 = null;
+        String result = "";
+        StringBuilder builder = new StringBuilder();
+        BufferedReader bufReader = null;
         try {
-            InputStreamReader inputReader1 = new InputStreamReader(WagonManager.getInstance().getContext().getResources().getAssets().open(fileName));
-            bufReader1 = new BufferedReader(inputReader1);
-            String line1 = "";
-            while ((line1 = bufReader1.readLine()) != null) {
-                Result1.append(line1);
-                Result1.append("\n");
+            InputStreamReader inputReader = new InputStreamReader(WagonManager.getInstance().getContext().getResources().getAssets().open(fileName));
+            bufReader = new BufferedReader(inputReader);
+            String line = "";
+            while ((line = bufReader.readLine()) != null) {
+                builder.append(line);
+                builder.append("\n");
             }
-            Result = Result1.toString();
+            result = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
             // keep whatever was read before the failure
-            Result = Result1.toString();
+            result = builder.toString();
         } finally {
-            if (bufReader1 != null) {
+            if (bufReader != null) {
                 try {
-                    bufReader1.close();
+                    bufReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return Result;
+        return result;
     }
 
 }

@@ -18,10 +18,10 @@ public class ClientId {
 	 * @return String
 	 */
 	public static String getClientId(Context context) {
-		SharedPreferences ifb = context.getSharedPreferences(PREFERENCES_NAME,
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		// Returns an empty string, never null, when no id has been stored yet.
-		return ifb.getString(CLIENT_ID, "");
+		return preferences.getString(CLIENT_ID, "");
 	}
 
 	/**
@@ -32,10 +32,10 @@ public class ClientId {
 	 * @return void
 	 */
 	public static void setClientId(Context context, String key) {
-		SharedPreferences ifb = context.getSharedPreferences(PREFERENCES_NAME,
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the id is saved to disk before this method returns.
-		ifb.edit().putString(CLIENT_ID, key).commit();
+		preferences.edit().putString(CLIENT_ID, key).commit();
 	}
 
 }

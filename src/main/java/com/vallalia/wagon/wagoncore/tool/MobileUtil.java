@@ -135,20 +135,20 @@ public class MobileUtil
     {
         boolean isCurrentAppTastTop = false;
 
-        ActivityManager localActivityManager = ( ActivityManager ) WagonManager.getInstance().getContext().getSystemService( Context.ACTIVITY_SERVICE );
+        ActivityManager activityManager = ( ActivityManager ) WagonManager.getInstance().getContext().getSystemService( Context.ACTIVITY_SERVICE );
 
         // Only the top task is requested. The package of its top activity is compared with the
         // fixed package name below.
-        List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks( 1 );
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
 
-        if ( localList.isEmpty() )
+        if ( tasks.isEmpty() )
         {
             return false;
         }
 
-        ActivityManager.RunningTaskInfo localRunningTaskInfo = localList.get( 0 );
+        ActivityManager.RunningTaskInfo topTask = tasks.get( 0 );
 
-        ComponentName cn = localRunningTaskInfo.topActivity;
+        ComponentName cn = topTask.topActivity;
 
         String pn = cn.getPackageName();
 

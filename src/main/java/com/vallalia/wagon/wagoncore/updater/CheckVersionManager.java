@@ -108,10 +108,10 @@ public class CheckVersionManager {
                 mUpdateBean = JSON.parseObject(responseString, UpdateBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
-                Message msg2 = mHandler.obtainMessage();
-                msg2.what = ON_UPDATEBEAN_ERROR;
-                msg2.obj = e.toString();
-                mHandler.sendMessage(msg2);
+                Message errMsg = mHandler.obtainMessage();
+                errMsg.what = ON_UPDATEBEAN_ERROR;
+                errMsg.obj = e.toString();
+                mHandler.sendMessage(errMsg);
                 LogTool.i("TEST", "CheckVersionManager 获取升级数据异常");
                 return;
             }
