@@ -102,7 +102,7 @@ public class PluginManager {
      * @return
      */
     public PluginInfo getPlugin(String name) {
-        return plugins.containsKey(name) ? plugins.get(name) : null;
+        return plugins.get(name);
     }
 
 
