@@ -277,7 +277,7 @@ public class PluginManager {
         Activity currentActivity = WagonManager.getInstance().getCurrentActivity();
         if (currentActivity != null && !TextUtils.isEmpty(action)) {
             Intent intent = null;
-            boolean isRootWebViewActivity = currentActivity.getClass().getName().equals("com.vallalia.wagon.wagoncore.WebViewActivity");
+            boolean isRootWebViewActivity = currentActivity.getClass().getName().equals(WebViewActivity.class.getName());
             String receiverAction = "";
             if (isRootWebViewActivity) {
                 receiverAction = WebViewActivity.RECEIVER_ACTION;
